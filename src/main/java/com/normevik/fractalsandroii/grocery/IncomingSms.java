@@ -1,0 +1,68 @@
+package com.normevik.fractalsandroii.grocery;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import com.normevik.fractalsandroii.grocery.support.JSONParser;
+import com.normevik.fractalsandroii.grocery.support.SessionManager;
+
+/**
+ * Reacts to incoming SMS broadcasts and keeps the tail of the first message that lacks the sender
+ * tag.
+ */
+public class IncomingSms extends BroadcastReceiver {
+
+    final SmsManager sms = SmsManager.getDefault();
+    JSONParser jsonParser;
+    SessionManager sessionManager;
+
+    String nmessage;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        final Bundle bundle = intent.getExtras();
+        jsonParser = new JSONParser(context);
+        sessionManager = new SessionManager(context);
+        // Stored for later use; the field is declared at the end of the class.
+        this.context = context;
+
+        if (bundle != null)
+        {
+            try{
+                // Raw PDUs of one broadcast; a long message may arrive split across several.
+                final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                for (int i = 0; i < pdusObj.length; i++) {
+
+                    SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+                    currentMessage.getDisplayOriginatingAddress();
+                    String message = currentMessage.getDisplayMessageBody();
+
+                    // Both sides are lower-cased so the tag matches in any case, and messages
+                    // containing it are skipped. A message shorter than six characters makes
+                    // substring throw, which is caught and logged below.
+                    if(!message.toLowerCase().contains("RM-BSHSMS".toLowerCase()))
+                    {
+                        // keep the last six characters of the message
+                        nmessage = message.substring(message.length()-6);
+                        if(!sessionManager.isLoggedIn())
+                        {
+                            new LoginActivity();
+                        }
+                        // Returns after the first message without the tag, so later PDUs in the
+                        // bundle are not read.
+                        return;
+                    }
+                }
+            }catch(Exception e){
+                // Any failure, including a missing pdus extra, is only logged.
+                Log.e("SmsReceiver","Exception smsReceiver" +e);
+            }
+        }
+    }
+    Context context;
+}

@@ -1,0 +1,7 @@
+package com.normevik.fractalsandroii.grocery.support;
+
+/**
+ * Declares no fields or methods and carries no behaviour.
+ */
+public class DataServices {
+}

@@ -449,7 +449,7 @@ public class FilterActivity extends AppCompatActivity {
             // Remove entries with duplicate brand names
             for(int i=0;i<productlist1.size();i++) {
                 String brandName1=productlist1.get(i).getBrand_name();
-                for(int j=1;j<productlist1.size();j++) {
+                for(int j=i+1;j<productlist1.size();j++) {
                     String brandName2=productlist1.get(j).getBrand_name();
                     if(i != j) {
                         if (brandName1.equals(brandName2)) {
@@ -463,7 +463,7 @@ public class FilterActivity extends AppCompatActivity {
             // j and the loop skips it, so a single pass can leave a repeated brand behind.
             for(int i=0;i<productlist1.size();i++) {
                 String brandName1=productlist1.get(i).getBrand_name();
-                for(int j=1;j<productlist1.size();j++) {
+                for(int j=i+1;j<productlist1.size();j++) {
                     String brandName2=productlist1.get(j).getBrand_name();
                     if(i != j) {
                         if (brandName1.equals(brandName2)) {

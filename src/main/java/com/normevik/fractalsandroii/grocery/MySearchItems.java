@@ -708,12 +708,12 @@ public class MySearchItems extends AppCompatActivity
                                 mDataset.get(selectedpos).setPro_offerprice(OfferPriCes);
                                 mDataset.get(selectedpos).setPro_price(OriginalPrice1);
 
-                                mDataset.get(pos).getSubcategory();
+                                mDataset.get(selectedpos).getSubcategory();
                                 String Qry = "select * from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and  product_vary_id = " + sqlLiteral(product_vary_id);
                                 Cursor listcsr = db_Helper.GetCursorData(Qry);
                                 ret = listcsr.getCount();
 
-                                        mDataset.get(pos).setAddedOty(ret);
+                                        mDataset.get(selectedpos).setAddedOty(ret);
                                         holder1.product_tv_OrderCnt.setText("" + ret);
                                         if (ret == 0) {
                                             holder1.ll_productaddbtn.setVisibility(View.VISIBLE);

@@ -514,11 +514,11 @@ public class MyWishListActivity extends AppCompatActivity {
                                     mDataset.get(selectedpos).setPro_quantity(quantity);
                                     mDataset.get(selectedpos).setPro_offerprice(OfferPriCes);
                                     mDataset.get(selectedpos).setPro_price(OriginalPrice1);
-                                    final String qty = mDataset.get(pos).getSubcategory();
+                                    final String qty = mDataset.get(selectedpos).getSubcategory();
                                     Qry = "select * from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and  product_vary_id = " + sqlLiteral(product_vary_id);
                                     Cursor listcsr = db_Helper.GetCursorData(Qry);
                                     ret = listcsr.getCount();
-                                    mDataset.get(pos).setAddedOty(ret);
+                                    mDataset.get(selectedpos).setAddedOty(ret);
                                     holder.product_tv_OrderCnt.setText("" + ret);
 
                                     if (ret == 0) {

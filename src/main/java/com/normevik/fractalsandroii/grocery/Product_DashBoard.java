@@ -357,6 +357,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                     public void GetValues(){
                         try {
+                            productlist.clear();
                             String Qry = "select * from PRODUCT_LIST group by product_id";
                             Cursor qrCur = db_Helper.GetCursorData(Qry);
 
@@ -777,6 +778,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
     public void GetValues(){
         try {
+            productlist.clear();
             String Qry = "select * from PRODUCT_LIST group by product_id";
             Cursor csr = db_Helper.GetCursorData(Qry);
 
@@ -1922,13 +1924,13 @@ public class Product_DashBoard extends AppCompatActivity {
                                         ((ProductData) mDataset.get(selectedpos)).setPro_quantity(quantity);
                                         ((ProductData) mDataset.get(selectedpos)).setPro_offerprice(OfferPriCes);
                                         ((ProductData) mDataset.get(selectedpos)).setPro_price(OriginalPrice1);
-                                        ((ProductData) mDataset.get(pos)).getSubcategory();
+                                        ((ProductData) mDataset.get(selectedpos)).getSubcategory();
 
                                         Qry = "select * from QTY_MASTER where product_id="+sqlLiteral(product_id)+" and  product_vary_id = "+sqlLiteral(product_vary_id);
                                         Cursor listcsr = db_Helper.GetCursorData(Qry);
                                         ret = listcsr.getCount();
 
-                                        ((ProductData) mDataset.get(pos)).setAddedOty(ret);
+                                        ((ProductData) mDataset.get(selectedpos)).setAddedOty(ret);
 
 
                                         holder.product_tv_OrderCnt.setText(""+ret);

@@ -83,7 +83,7 @@ public class DeliveryOption extends AppCompatActivity {
             session = new SessionManager(this);
             Global.DeliveryOptionActivity = this;
             Global.DeliveryOption = this;
-            Address = "";
+            Address = "" + getIntent().getStringExtra("Address");
             /**** Actionbar *****/
             toolbar_deliveryoption_trolley = (Toolbar) findViewById(R.id.toolbar_deliveryoption_trolley);
             setSupportActionBar(toolbar_deliveryoption_trolley);

@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import com.normevik.fractalsandroii.grocery.support.Global;
 import com.normevik.fractalsandroii.grocery.support.JSONParser;
 import com.normevik.fractalsandroii.grocery.support.SessionManager;
 
@@ -49,6 +50,8 @@ public class IncomingSms extends BroadcastReceiver {
                     {
                         // keep the last six characters of the message
                         nmessage = message.substring(message.length()-6);
+                        // LoginActivity polls Global.otp and moves the code into its OTP field.
+                        Global.otp = nmessage;
                         if(!sessionManager.isLoggedIn())
                         {
                             new LoginActivity();

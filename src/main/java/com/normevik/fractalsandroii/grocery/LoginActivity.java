@@ -344,6 +344,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     class SendOTPInfoAsynTask extends AsyncTask<Void, String, String> {
+        // The code the user typed, read on the UI thread when Submit is tapped.
+        String otpTyped = OTPNumberEditText.getText().toString();
         int success = 0;
         int Error;
         String msg, error_msg;
@@ -363,7 +365,7 @@ public class LoginActivity extends AppCompatActivity {
             String temp;
             List<String> param = new ArrayList<String>();
             try {
-                json = jsonParser.getJSONObject("http://shop.example/api/Otplogin?phone=" + PhoneNo + "&otp=" + otpget, param);
+                json = jsonParser.getJSONObject("http://shop.example/api/Otplogin?phone=" + PhoneNo + "&otp=" + otpTyped, param);
                 temp = "" + json.toString();
                 Log.i("JSON values :", temp);
 
@@ -478,6 +480,12 @@ public class LoginActivity extends AppCompatActivity {
             if (success == 0) {
 
                 Toast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG).show();
+            }
+            if (success == 1) {
+                sessionManager.saveData(Name, Emailid, PhoneNo);
+                sessionManager.SetLogin(true);
+                LoginActivity.this.finish();
+                utilHelper.Message(context, msg);
             }
         }
     }

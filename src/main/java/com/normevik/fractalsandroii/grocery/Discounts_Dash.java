@@ -137,10 +137,20 @@ public class Discounts_Dash extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new BrowsebycategoriesViewFragment(), "CATEGORIES");
-        adapter.addFragment(new BrowsebydiscountViewFragment(), "DISCOUNT");
+        adapter.addFragment(new CategoriesTab(this), "CATEGORIES");
+        adapter.addFragment(new DiscountTab(this), "DISCOUNT");
         viewPager.setAdapter(adapter);
     }
+
+    // The support library adds only public static fragment classes; these carry the inner tabs.
+    public static class CategoriesTab extends BrowsebycategoriesViewFragment {
+        public CategoriesTab(Discounts_Dash screen) { screen.super(); }
+    }
+
+    public static class DiscountTab extends BrowsebydiscountViewFragment {
+        public DiscountTab(Discounts_Dash screen) { screen.super(); }
+    }
+
     /**
      * Fragments and titles live in two parallel lists; addFragment is the only writer, so each
      * index pairs a fragment with its title.

@@ -494,11 +494,11 @@ public class Product_DashBoard extends AppCompatActivity {
         try {
 
             ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-            adapter.addFragment(new ExploreListViewFragment(), "Explore");
+            adapter.addFragment(new ExploreTab(this), "Explore");
             for(int i=0;i<subal.size();i++){
                 String subcat_name = subal.get(i).get("subcat_name");
 
-                adapter.addFragment(new AllProductsListViewFragment(i), subcat_name);
+                adapter.addFragment(new ProductsTab(this, i), subcat_name);
 
             }
             viewPager.setAdapter(adapter);
@@ -548,6 +548,8 @@ public class Product_DashBoard extends AppCompatActivity {
                         llfooter_DashboardProduct.setVisibility(View.VISIBLE);
                     }
 
+                } else {
+                    ItemSelected = ""; // EXPLORE: no subcategory to sort or filter
                 }
 
 
@@ -3136,6 +3138,15 @@ public class Product_DashBoard extends AppCompatActivity {
                     )
                     .create();
         }
+    }
+
+    // The support library adds only public static fragment classes; these carry the inner tabs.
+    public static class ExploreTab extends ExploreListViewFragment {
+        public ExploreTab(Product_DashBoard screen) { screen.super(); }
+    }
+
+    public static class ProductsTab extends AllProductsListViewFragment {
+        public ProductsTab(Product_DashBoard screen, int i) { screen.super(i); }
     }
 
     class ViewPagerAdapter extends FragmentStatePagerAdapter {

@@ -1,6 +1,7 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.normevik.fractalsandroii.grocery.support.JSONParser;
+import com.normevik.fractalsandroii.grocery.support.SessionManager;
 
 import shopserver.ShopServer;
 
@@ -71,5 +75,17 @@ public final class TestShop {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Signs a new user up at the stand-in for this phone and logs it in as the app keeps it; returns its id. */
+    public static String logIn(Context context, String phone) throws Exception {
+        JSONParser http = new JSONParser(context);
+        String id = http.getJSONObject("http://shop.example/api/otpsignup?phone=" + phone, null).getString("user_id");
+        http.getJSONObject("http://shop.example/api/otpsignupstep2?user_id=" + id + "&name=Asha&email_id=asha@mail.example", null);
+        SessionManager session = new SessionManager(context);
+        session.saveData(id);
+        session.saveData("Asha", "asha@mail.example", phone);
+        session.SetLogin(true);
+        return id;
     }
 }

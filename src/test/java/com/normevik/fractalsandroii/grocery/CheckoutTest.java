@@ -1,0 +1,145 @@
+package com.normevik.fractalsandroii.grocery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.normevik.fractalsandroii.grocery.support.Database;
+import com.normevik.fractalsandroii.grocery.support.Global;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import payu.PayUGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19-22: placing the order on PaymentActivity, paying through PayUInfoActivity, the thank-you screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    /** Builds the screen the given one started, as the app would, and lets its work finish. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        TestShop.settle();
+        return screen;
+    }
+
+    private static int trolleyLines() {
+        return new Database(RuntimeEnvironment.getApplication()).GetTableCount("QTY_MASTER");
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrderAndThanks() throws Exception {
+        CheckoutSetup.user("9100000019");
+        Intent intent = CheckoutSetup.toPayment();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        payment.findViewById(R.id.llPlaceHolder_Payment).performClick();
+        TestShop.settle();
+
+        JSONArray orders = TestShop.server.ordersOf(CheckoutSetup.userId);
+        JSONObject order = orders.getJSONObject(0);
+        assertEquals(1, orders.length());
+        assertEquals("COD", order.getString("way_of_payment"));
+        assertEquals("820", order.getString("total_amount"));
+        assertEquals(2, order.getJSONArray("orderedlist").length());
+        List<String> texts = TestShop.texts(next(payment));
+        assertTrue(texts.toString(), texts.containsAll(List.of(order.getString("order_id"),
+                intent.getStringExtra("timings"), "Amount:\n820.0")));
+        assertEquals(0, trolleyLines());
+    }
+
+    /** Places the order with the given payment option, pays on PayUInfoActivity; returns the thank-you texts. */
+    private static List<String> payThroughPayU(int option) throws Exception {
+        Global.from_myorder = 0;
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, CheckoutSetup.toPayment()).setup().get();
+        payment.findViewById(option).performClick();
+        payment.findViewById(R.id.llPlaceHolder_Payment).performClick();
+        TestShop.settle();
+        Activity payu = next(payment);
+        assertTrue(((TextView) payu.findViewById(R.id.payuinfo_amount)).getText().toString().startsWith("\u20B9 820"));
+        payu.findViewById(R.id.payuinfo_pay).performClick();
+        assertTrue(payu.isFinishing());
+        return TestShop.texts(next(payu));
+    }
+
+    private static String paymentFailed() {
+        return RuntimeEnvironment.getApplication().getString(R.string.payment_failed_status);
+    }
+
+    @Test
+    public void payOnlineCreatesAnOnlineOrderAndShowsPaymentFailed() throws Exception {
+        CheckoutSetup.user("9100000020");
+        List<String> texts = payThroughPayU(R.id.rbtnPayumoney);
+        JSONObject order = TestShop.server.ordersOf(CheckoutSetup.userId).getJSONObject(0);
+        assertEquals("OLP", order.getString("way_of_payment"));
+        assertTrue(texts.toString(), texts.containsAll(List.of(paymentFailed(), order.getString("order_id"))));
+        assertEquals(0, trolleyLines());
+    }
+
+    @Test
+    public void payOnlinePaidKeepsTheThankYouText() throws Exception {
+        CheckoutSetup.user("9100001020");
+        PayUGateway.paid = true;
+        try {
+            List<String> texts = payThroughPayU(R.id.rbtnPayumoney);
+            assertTrue(texts.toString(), texts.contains("Thank you! Your order has been placed successfully."));
+        } finally {
+            PayUGateway.paid = false;
+        }
+    }
+
+    @Test
+    public void payByCardShowsPaymentFailed() throws Exception {
+        CheckoutSetup.user("9100000021");
+        List<String> texts = payThroughPayU(R.id.rbtnCreditDebitCard_Payment);
+        assertTrue(texts.toString(), texts.contains(paymentFailed()));
+    }
+
+    @Test
+    public void continueShoppingAfterCheckoutOpensANewHome() throws Exception {
+        Global.Home_DashBoard = Global.Product_DashBoard = Global.AddressList = Global.DeliveryOption = Global.PaymentActivity = null;
+        CheckoutSetup.user("9100000022");
+        Activity home = Robolectric.buildActivity(Home_DashBoard.class).setup().get();
+        TestShop.settle();
+        ListView categories = home.findViewById(R.id.home_category_listView);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Activity products = next(home);
+        products.findViewById(R.id.imgbasket_ordercountadded).performClick();
+        Activity trolley = next(products);
+        trolley.findViewById(R.id.mytrolley_checkout_linearLayout).performClick();
+        TestShop.settle();
+        Activity addresses = next(trolley);
+        ((ListView) addresses.findViewById(R.id.lvAddCustomerAddress_CusCurAdd)).getChildAt(0)
+                .findViewById(R.id.llCustomerAddress).performClick();
+        addresses.findViewById(R.id.tvSave_CustomerAddress).performClick();
+        Activity slots = next(addresses);
+        slots.findViewById(R.id.rlShowSlotTimings).performClick();
+        TestShop.settle();
+        ListView slotList = ShadowDialog.getLatestDialog().findViewById(R.id.delivery_selpacksize_list);
+        slotList.performItemClick(slotList.getChildAt(0), 0, 0);
+        slots.findViewById(R.id.llContinue_DeliveryOption).performClick();
+        Activity payment = next(slots);
+        payment.findViewById(R.id.llPlaceHolder_Payment).performClick();
+        TestShop.settle();
+        Activity thanks = next(payment);
+
+        thanks.findViewById(R.id.mysupermarket_thank_conshopping).performClick();
+        assertEquals(Home_DashBoard.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(thanks.isFinishing() && payment.isFinishing() && slots.isFinishing() && addresses.isFinishing()
+                && products.isFinishing() && home.isFinishing());
+    }
+}

@@ -1,0 +1,104 @@
+package com.normevik.fractalsandroii.grocery;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23-25: My orders from Settings, an order's details and tracking, and Pay now. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest {
+
+    /** Opens My orders from Settings, as a user does, and lets the list load. */
+    private static ActivityController<MYOrderList> myOrders() {
+        Settings_Dash settings = Robolectric.buildActivity(Settings_Dash.class).setup().get();
+        settings.findViewById(R.id.settings_myorder).performClick();
+        ActivityController<MYOrderList> orders = Robolectric.buildActivity(MYOrderList.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        TestShop.settle();
+        return orders;
+    }
+
+    private static View firstRow(MYOrderList orders, int view) {
+        return ((ListView) orders.findViewById(R.id.lv_myorderslist)).getChildAt(0).findViewById(view);
+    }
+
+    @Test
+    public void myOrdersListsTheUsersOrders() throws Exception {
+        CheckoutSetup.user("9100000023");
+        JSONObject order = CheckoutSetup.order();
+        List<String> texts = TestShop.texts(myOrders().get());
+        assertTrue(texts.toString(), texts.containsAll(List.of(order.getString("order_date"), order.getString("order_id"),
+                "\u20B9 820", "2 Item(s)", "Order Placed", "Pay Now")));
+    }
+
+    @Test
+    public void myOrdersWithoutOrdersLeadsToShopping() throws Exception {
+        CheckoutSetup.user("9100001023");
+        MYOrderList orders = myOrders().get();
+        assertTrue(TestShop.texts(orders).contains("No orders yet"));
+        orders.findViewById(R.id.myoreder_startshopping_btn).performClick();
+        assertEquals(Home_DashBoard.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void orderDetailsShowSummaryItemsAndTracking() throws Exception {
+        CheckoutSetup.user("9100000024");
+        JSONObject order = CheckoutSetup.order();
+        MYOrderList orders = myOrders().get();
+        firstRow(orders, R.id.llOrder_MyOrderListItem).performClick();
+        TestShop.settle();
+        MyOrderActivity details = Robolectric.buildActivity(MyOrderActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        TestShop.settle();
+        List<String> texts = TestShop.texts(details);
+        assertTrue(texts.toString(), texts.containsAll(List.of(order.getString("order_id"), "COD", "\u20B9820", "\u20B9840",
+                "2 items", "Basmati Rice (5 kg) x 1 = \u20B9 580", "Assam Tea (250 g) x 2 = \u20B9 240")));
+
+        ((ViewPager) details.findViewById(R.id.myorder_viewpager)).setCurrentItem(1);
+        EditText orderId = details.findViewById(R.id.etorderid_trackorder);
+        details.findViewById(R.id.btnsubmit_trackorder).performClick();
+        assertEquals("Enter Your Orderid here!", orderId.getError().toString());
+        orderId.setText(order.getString("order_id"));
+        details.findViewById(R.id.btnsubmit_trackorder).performClick();
+        TestShop.settle();
+        assertTrue(TestShop.texts(details).contains("Order Placed"));
+    }
+
+    @Test
+    public void payNowSwitchesTheOrderToOnlineAndReturnsToMyOrders() throws Exception {
+        CheckoutSetup.user("9100000025");
+        CheckoutSetup.order();
+        ActivityController<MYOrderList> controller = myOrders();
+        MYOrderList orders = controller.get();
+        firstRow(orders, R.id.ivPaynow_orderlist).performClick();
+        TestShop.settle();
+        assertEquals("OLP", TestShop.server.ordersOf(CheckoutSetup.userId).getJSONObject(0).getString("way_of_payment"));
+
+        PayUInfoActivity payu = Robolectric.buildActivity(PayUInfoActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        assertTrue(TestShop.texts(payu).contains("\u20B9 820"));
+        payu.findViewById(R.id.payuinfo_pay).performClick();
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(payu.isFinishing());
+        controller.pause().resume();
+        TestShop.settle();
+        assertFalse(orders.isFinishing());
+        assertFalse(TestShop.texts(orders).contains("Pay Now"));
+    }
+}

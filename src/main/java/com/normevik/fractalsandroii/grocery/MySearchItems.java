@@ -795,7 +795,7 @@ public class MySearchItems extends AppCompatActivity
                     if(ret==0)
                     {
                         Log.i("DB Store Value", "ok");
-                        String totprice = mDataset.get(position).getPro_price().toString().trim();
+                        String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                         mDataset.get(position).getPro_offerprice().toString().trim();
                         mDataset.get(position).getproduct_vary_id().toString().trim();
                         String price12 = mDataset.get(position).getPro_price();

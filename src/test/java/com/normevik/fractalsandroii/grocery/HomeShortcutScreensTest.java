@@ -64,8 +64,8 @@ public class HomeShortcutScreensTest {
     }
 
     private String trolley() {
-        Cursor c = new Database(home).GetCursorData("select product_vary_id, count from QTY_MASTER");
-        return c.getCount() == 1 ? c.getString(0) + "x" + c.getString(1) : c.getCount() + " lines";
+        Cursor c = new Database(home).GetCursorData("select product_vary_id, count, totprice from QTY_MASTER");
+        return c.getCount() == 1 ? c.getString(0) + "x" + c.getString(1) + "=" + c.getString(2) : c.getCount() + " lines";
     }
 
     @Test
@@ -79,7 +79,7 @@ public class HomeShortcutScreensTest {
         assertEquals(List.of("Basmati Rice", "Sona Masoori Rice", "Brown Rice"), column(rows, R.id.products_name));
         rows.getChildAt(1).findViewById(R.id.product_addtv).performClick();
         TestShop.settle();
-        assertEquals("1003x1", trolley());
+        assertEquals("1003x1=78", trolley());
 
         box.setText("saffron");
         search.findViewById(R.id.search_btn_icon).performClick();
@@ -114,7 +114,7 @@ public class HomeShortcutScreensTest {
 
         rows.getChildAt(0).findViewById(R.id.product_addtv).performClick();
         TestShop.settle();
-        assertEquals("1012x1", trolley());
+        assertEquals("1012x1=120", trolley());
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.normevik.fractalsandroii.grocery.support.Database;
 import com.normevik.fractalsandroii.grocery.support.Global;
 import com.normevik.fractalsandroii.grocery.support.JSONParser;
-import com.normevik.fractalsandroii.grocery.support.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,14 +30,9 @@ final class CheckoutSetup {
     static void user(String phone) throws Exception {
         TestShop.start();
         Context app = RuntimeEnvironment.getApplication();
-        userId = get("http://shop.example/api/otpsignup?phone=" + phone).getString("user_id");
-        get("http://shop.example/api/otpsignupstep2?user_id=" + userId + "&name=Asha&email_id=asha@example.com");
+        userId = TestShop.login(phone);
         addressId = get("http://www.grocery-shop.example/api/add_address?user_id=" + userId + "&name=Asha"
                 + "&address=12 Lake Road&landmark=Near Park&city=Pune&state=MH&country=India&pincode=411001").getString("id");
-        SessionManager session = new SessionManager(app);
-        session.saveData(userId);
-        session.saveData("Asha", "asha@example.com", phone);
-        session.SetLogin(true);
         Database db = new Database(app);
         db.CreateDB();
         line(db, "101", "Basmati Rice", "Green Valley", "1002", "5 kg", "700", "580", 1, "Rice");

@@ -98,7 +98,7 @@ public class HomeShortcutScreensTest {
 
     @Test
     public void wishListShowsTheUsersProductsRemovesOneAndAddsOneToTrolley() throws Exception {
-        String user = TestShop.logIn(home, "9000000901");
+        String user = TestShop.login("9000000901");
         JSONParser http = new JSONParser(home);
         http.getJSONObject("http://shop.example/api/add_wishlist?user_id=" + user + "&product_id=101&productvary_id=1001", null);
         http.getJSONObject("http://shop.example/api/add_wishlist?user_id=" + user + "&product_id=108&productvary_id=1012", null);

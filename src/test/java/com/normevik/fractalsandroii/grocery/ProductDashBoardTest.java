@@ -209,7 +209,7 @@ public class ProductDashBoardTest {
         tap(rice, 0, R.id.ivwishlist_ProductDetails);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        String user = TestShop.logIn(screen, "9000000701");
+        String user = TestShop.login("9000000701");
         tap(rice, 0, R.id.ivwishlist_ProductDetails);
         assertEquals(List.of("101"), TestShop.server.wishListOf(user));
         tap(rice, 0, R.id.ivwishlist_ProductDetails);

@@ -44,7 +44,7 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_myaccount).performClick();
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertTrue(TestShop.texts(account).containsAll(List.of("Asha", "asha@example.com", "9100000026")));
+        assertTrue(TestShop.texts(account).containsAll(List.of("Test", "t@shop.in", "9100000026")));
 
         settings.findViewById(R.id.settings_AddressModification).performClick();
         AddressList addresses = Robolectric.buildActivity(AddressList.class, shadowOf(settings).getNextStartedActivity()).setup().get();

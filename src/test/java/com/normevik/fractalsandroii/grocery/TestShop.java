@@ -1,13 +1,13 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +15,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import com.normevik.fractalsandroii.grocery.support.JSONParser;
 import com.normevik.fractalsandroii.grocery.support.SessionManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import shopserver.ShopServer;
 
@@ -44,7 +46,7 @@ public final class TestShop {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || serialTaskPending();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(30);
@@ -77,15 +79,37 @@ public final class TestShop {
         }
     }
 
-    /** Signs a new user up at the stand-in for this phone and logs it in as the app keeps it; returns its id. */
-    public static String logIn(Context context, String phone) throws Exception {
-        JSONParser http = new JSONParser(context);
-        String id = http.getJSONObject("http://shop.example/api/otpsignup?phone=" + phone, null).getString("user_id");
-        http.getJSONObject("http://shop.example/api/otpsignupstep2?user_id=" + id + "&name=Asha&email_id=asha@mail.example", null);
-        SessionManager session = new SessionManager(context);
+    /** Registers a user for this phone at the stand-in, through the app's JSONParser; returns its id. */
+    public static String register(String phone) throws Exception {
+        JSONParser parser = new JSONParser(RuntimeEnvironment.getApplication());
+        String id = parser.getJSONObject("http://shop.example/api/otpsignup?phone=" + phone, List.of()).getString("user_id");
+        parser.getJSONObject("http://shop.example/api/otpsignupstep2?user_id=" + id + "&name=Test&email_id=t@shop.in", List.of());
+        return id;
+    }
+
+    /** Registers a user for this phone and logs it in the way LoginActivity keeps it (SessionManager). */
+    public static String login(String phone) throws Exception {
+        String id = register(phone);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.saveData(id);
-        session.saveData("Asha", "asha@mail.example", phone);
+        session.saveData("Test", "t@shop.in", phone);
         session.SetLogin(true);
         return id;
+    }
+
+    /**
+     * Whether AsyncTask's serial executor holds a task not yet finished. A task handed to an idle pool
+     * thread shows in neither the pool's active count nor its queue until that thread wakes up.
+     */
+    private static boolean serialTaskPending() {
+        try {
+            Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

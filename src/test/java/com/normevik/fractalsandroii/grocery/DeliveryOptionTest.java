@@ -1,0 +1,96 @@
+package com.normevik.fractalsandroii.grocery;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.normevik.fractalsandroii.grocery.support.JSONParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: the delivery slots by date, picking one, and Continue to payment. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryOptionTest {
+
+    @Test
+    public void pickDeliverySlotAndContinueToPayment() throws Exception {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String userId = TestShop.login("9000000018");
+        new JSONParser(app).getJSONObject("http://www.grocery-shop.example/api/add_address?user_id=" + userId
+                + "&name=Asha&address=12%20Main%20Road&landmark=Park&city=Pune&state=MH&country=India&pincode=411001", List.of());
+        AddressList addresses = Robolectric.buildActivity(AddressList.class, new Intent(app, AddressList.class)).setup().get();
+        TestShop.settle();
+        ((ListView) addresses.findViewById(R.id.lvAddCustomerAddress_CusCurAdd)).getChildAt(0)
+                .findViewById(R.id.llCustomerAddress).performClick();
+        addresses.findViewById(R.id.tvSave_CustomerAddress).performClick();
+        Intent toSlots = shadowOf(addresses).getNextStartedActivity();
+        String address = "Mr. Asha,\n12 Main Road,\nPark,\nPune,\nMH,\nIndia,\n411001.";
+        assertEquals(address, toSlots.getStringExtra("Address"));
+
+        DeliveryOption slots = Robolectric.buildActivity(DeliveryOption.class, toSlots).setup().get();
+        TestShop.settle();
+        TextView timings = slots.findViewById(R.id.tvDeliveryTimings);
+        assertEquals("Choose Delivery Slot", timings.getText().toString());
+        slots.findViewById(R.id.llContinue_DeliveryOption).performClick();
+        TestShop.settle();
+        assertTrue(TestShop.texts(slots).contains("Please Select Delivery Time!"));
+        assertNull(shadowOf(slots).getNextStartedActivity());
+
+        slots.findViewById(R.id.rlShowSlotTimings).performClick();
+        TestShop.settle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView list = chooser.findViewById(R.id.delivery_selpacksize_list);
+        assertEquals(12, list.getAdapter().getCount());
+        String firstDate = text(list, 0, R.id.select_slotdate);
+        assertEquals(LocalDate.parse(firstDate).plusDays(1).toString(), text(list, 4, R.id.select_slotdate));
+        int full = 0;
+        while ((((TextView) row(list, full).findViewById(R.id.tvName_SpinnerList)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) == 0) {
+            full++;
+        }
+        list.performItemClick(row(list, full), full, 0);
+        assertEquals("Please Select Valid Timing!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Choose Delivery Slot", timings.getText().toString());
+        assertTrue(chooser.isShowing());
+
+        int free = full == 0 ? 1 : 0;
+        String slot = text(list, free, R.id.tvName_SpinnerList);
+        list.performItemClick(row(list, free), free, 0);
+        assertEquals(firstDate + "  " + slot, timings.getText().toString());
+        assertFalse(chooser.isShowing());
+
+        slots.findViewById(R.id.llContinue_DeliveryOption).performClick();
+        Intent toPayment = shadowOf(slots).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), toPayment.getComponent().getClassName());
+        assertEquals(address, toPayment.getStringExtra("Address"));
+        assertEquals(timings.getText().toString(), toPayment.getStringExtra("timings"));
+    }
+
+    /** A row of the slot chooser, as its adapter makes it for the screen. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+}

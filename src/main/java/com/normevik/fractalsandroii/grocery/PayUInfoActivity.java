@@ -71,8 +71,6 @@ public class PayUInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String txnId = TextUtils.isEmpty(Global.TRANSACTIONID) ? Global.ORDER_ID : Global.TRANSACTIONID;
                 boolean paid = PayUGateway.pay(amountToPay, txnId, username, userMail);
-                // The transaction id belongs to this payment only.
-                Global.TRANSACTIONID = "";
                 if (Global.from_myorder == 1) {
                     Global.from_myorder = 0;
                     Toast.makeText(PayUInfoActivity.this, paid ? "Payment Successful" : "Payment Failed", Toast.LENGTH_SHORT).show();

@@ -155,7 +155,7 @@ public class Discounts_Dash extends AppCompatActivity {
      * Fragments and titles live in two parallel lists; addFragment is the only writer, so each
      * index pairs a fragment with its title.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 

@@ -800,7 +800,7 @@ public class MySearchItems extends AppCompatActivity
                         mDataset.get(position).getproduct_vary_id().toString().trim();
                         String price12 = mDataset.get(position).getPro_price();
                         String offer_price12 = mDataset.get(position).getPro_offerprice();
-                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, quanity, price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
+                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, mDataset.get(position).getPro_quantity(), price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
                         Log.i("After DB Store Value", "" + temp);
                         mDataset.get(position).setAddedOty(temp);
                     }else{
@@ -871,7 +871,7 @@ public class MySearchItems extends AppCompatActivity
                         String price12 = mDataset.get(position).getPro_price();
                         String offer_price12 = mDataset.get(position).getPro_offerprice();
 
-                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, quanity, price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
+                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, mDataset.get(position).getPro_quantity(), price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
                         mDataset.get(position).setAddedOty(temp);
                     }else{
                         Log.i("Going to update", "ok");
@@ -937,7 +937,7 @@ public class MySearchItems extends AppCompatActivity
                         String price12 = mDataset.get(position).getPro_price();
                         String offer_price12 = mDataset.get(position).getPro_offerprice();
 
-                        temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
+                        temp = InsertRecord(product_id, product_name, brand_name, productvary_id, mDataset.get(position).getPro_quantity(), price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
                         mDataset.get(position).setAddedOty(temp);
                     }else{
                         String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
@@ -975,8 +975,8 @@ public class MySearchItems extends AppCompatActivity
                     String productvaryID = "";
                     if(temp==0)
                     {
-                        new RemoveProductFromTrolley(product_id, productvary_id).execute();
                         productvaryID = mDataset.get(position).getproduct_vary_id();
+                        new RemoveProductFromTrolley(product_id, productvaryID).execute();
                         String qry = "delete from QTY_MASTER where product_id="+sqlLiteral(product_id)+" and product_vary_id = "+sqlLiteral(productvaryID);
                         ret = db_Helper.ExeCmd(qry);
                         try{

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.normevik.fractalsandroii.grocery.support.Database;
@@ -78,6 +79,16 @@ public class HomeShortcutScreensTest {
         ViewGroup rows = search.findViewById(R.id.searchitem_lv);
         assertEquals(List.of("Basmati Rice", "Sona Masoori Rice", "Brown Rice"), column(rows, R.id.products_name));
         rows.getChildAt(1).findViewById(R.id.product_addtv).performClick();
+        TestShop.settle();
+        assertEquals("1003x1=78", trolley());
+        // a second pack goes in under its own label, and its "-" leaves the first pack's line
+        rows.getChildAt(1).findViewById(R.id.products_quanity).performClick();
+        ListView packs = ShadowDialog.getLatestDialog().findViewById(R.id.product_selpacksize_list);
+        packs.performItemClick(null, 1, 0);
+        rows.getChildAt(1).findViewById(R.id.product_addtv).performClick();
+        Cursor added = new Database(home).GetCursorData("select quanity from QTY_MASTER where product_vary_id = '1004'");
+        assertEquals("10 kg", added.moveToFirst() ? added.getString(0) : "no line");
+        rows.getChildAt(1).findViewById(R.id.product_minustv).performClick();
         TestShop.settle();
         assertEquals("1003x1=78", trolley());
 

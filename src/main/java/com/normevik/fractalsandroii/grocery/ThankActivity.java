@@ -102,14 +102,13 @@ public class ThankActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // These are activity references held in Global, and each must be non-null when
-                    // the button is tapped. The try in onCreate does not cover this listener,
-                    // because it runs later.
-                    Global.AddressList.finish();
-                    Global.DeliveryOption.finish();
-                    Global.PaymentActivity.finish();
-                    Global.Product_DashBoard.finish();
-                    Global.Home_DashBoard.finish();
+                    // These are activity references held in Global; only the screens that were
+                    // opened are finished.
+                    if (Global.AddressList != null) Global.AddressList.finish();
+                    if (Global.DeliveryOption != null) Global.DeliveryOption.finish();
+                    if (Global.PaymentActivity != null) Global.PaymentActivity.finish();
+                    if (Global.Product_DashBoard != null) Global.Product_DashBoard.finish();
+                    if (Global.Home_DashBoard != null) Global.Home_DashBoard.finish();
 
                     startActivity(new Intent(getApplicationContext(),Home_DashBoard.class));
                     finish();

@@ -115,11 +115,14 @@ public class CheckoutTest {
         CheckoutSetup.user("9100000022");
         Activity home = Robolectric.buildActivity(Home_DashBoard.class).setup().get();
         TestShop.settle();
-        ListView categories = home.findViewById(R.id.home_category_listView);
-        categories.performItemClick(categories.getChildAt(0), 0, 0);
-        Activity products = next(home);
-        products.findViewById(R.id.imgbasket_ordercountadded).performClick();
-        Activity trolley = next(products);
+        home.findViewById(R.id.home_search).performClick();
+        Activity search = next(home);
+        ((TextView) search.findViewById(R.id.search_listofitems)).setText("rice");
+        search.findViewById(R.id.search_btn_icon).performClick();
+        TestShop.settle();
+        ((ListView) search.findViewById(R.id.searchitem_lv)).getChildAt(1).findViewById(R.id.product_addtv).performClick();
+        search.findViewById(R.id.imgbasket_ordercountadded432).performClick();
+        Activity trolley = next(search);
         trolley.findViewById(R.id.mytrolley_checkout_linearLayout).performClick();
         TestShop.settle();
         Activity addresses = next(trolley);
@@ -140,6 +143,6 @@ public class CheckoutTest {
         thanks.findViewById(R.id.mysupermarket_thank_conshopping).performClick();
         assertEquals(Home_DashBoard.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
         assertTrue(thanks.isFinishing() && payment.isFinishing() && slots.isFinishing() && addresses.isFinishing()
-                && products.isFinishing() && home.isFinishing());
+                && home.isFinishing());
     }
 }

@@ -194,6 +194,11 @@ public class LoginActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(refresh);
+        super.onDestroy();
+    }
 
     protected boolean emailValidator(String email) {
         Pattern pattern;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private ActivityController<LoginActivity> loginScreen;
     private LoginActivity login;
     private SessionManager session;
 
@@ -45,7 +47,8 @@ public class LoginActivityTest {
         session = new SessionManager(RuntimeEnvironment.getApplication());
         Settings_Dash settings = Robolectric.buildActivity(Settings_Dash.class).setup().get();
         settings.findViewById(R.id.settings_logout).performClick();
-        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        login = loginScreen.get();
     }
 
     private EditText field(int id) {
@@ -140,6 +143,9 @@ public class LoginActivityTest {
     public void otpReadFromSms() throws Exception {
         String phone = "9000000016";
         TestShop.register(phone);
+        // the login screen opened first is closed; the code goes to the one opened after it
+        loginScreen.pause().stop().destroy();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         askOtp(phone);
         EditText otpField = field(R.id.check_phone_num_otp_editText);
         otpField.setText("");

@@ -358,7 +358,7 @@ public class ShopServer {
 
     private static String paymentOption(Map<String, String> p) {
         String option = required(p, "payment_option");
-        if (!option.equals("COD") && !option.equals("OLP")) {
+        if (!option.equals("COD") && !option.equals("OLP") && !option.equals("CreditDebitCard")) {
             throw new Fail("Unknown payment option " + option);
         }
         return option;
@@ -605,8 +605,8 @@ public class ShopServer {
 
     /**
      * Turns the user's cart into an order for the given address and slot, then empties the cart.
-     * COD answers success 1 with data.orderedlist, OLP success 2 with data.order_details; both
-     * lists hold the one new order.
+     * COD answers success 1 with data.orderedlist, OLP and CreditDebitCard success 2 with
+     * data.order_details; both lists hold the one new order.
      */
     private JSONObject placeOrders(Map<String, String> p) throws JSONException {
         User user = user(p);
@@ -646,7 +646,7 @@ public class ShopServer {
         orders.add(order);
         carts.remove(user.id);
         JSONArray placed = new JSONArray().put(copy(order));
-        return ok(option.equals("OLP") ? 2 : 1, "Order " + orderId + " placed")
+        return ok(option.equals("COD") ? 1 : 2, "Order " + orderId + " placed")
                 .put("data", new JSONObject().put("orderedlist", placed).put("order_details", placed));
     }
 

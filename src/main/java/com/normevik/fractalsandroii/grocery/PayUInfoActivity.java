@@ -1,6 +1,7 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -11,15 +12,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.normevik.fractalsandroii.grocery.support.Global;
+import com.normevik.fractalsandroii.grocery.support.JSONParser;
 import com.normevik.fractalsandroii.grocery.support.SessionManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import payu.PayUGateway;
 
 /**
  * Payment screen before the PayU gateway. Opened by PaymentActivity (extras timings, Amount,
- * Address after an online order, none for the card option) and by MYOrderList (extras
- * TOTALITEMS, TOTALAMOUNT, with Global.from_myorder set to 1). Pay hands the amount, the
- * transaction id and the payer to the gateway.
+ * Address after an online order, none for the card option, whose order Pay places first) and by
+ * MYOrderList (extras TOTALITEMS, TOTALAMOUNT, with Global.from_myorder set to 1). Pay hands the
+ * amount, the transaction id and the payer to the gateway.
  */
 public class PayUInfoActivity extends AppCompatActivity {
     private Toolbar toolbar;
@@ -69,22 +75,58 @@ public class PayUInfoActivity extends AppCompatActivity {
         payuinfo_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String txnId = TextUtils.isEmpty(Global.TRANSACTIONID) ? Global.ORDER_ID : Global.TRANSACTIONID;
-                boolean paid = PayUGateway.pay(amountToPay, txnId, username, userMail);
-                if (Global.from_myorder == 1) {
-                    Global.from_myorder = 0;
-                    Toast.makeText(PayUInfoActivity.this, paid ? "Payment Successful" : "Payment Failed", Toast.LENGTH_SHORT).show();
+                // The card option comes here before any order is placed.
+                if (Global.from_myorder != 1 && "CreditDebitCard".equals(Global.selected_payment)) {
+                    new CardOrderAsynTask().execute();
                 } else {
-                    Intent intent = new Intent(PayUInfoActivity.this, ThankActivity.class);
-                    intent.putExtra("Amount", Amount);
-                    intent.putExtra("timings", timings);
-                    intent.putExtra("Address", Address);
-                    intent.putExtra("PAYMENTRESULT", paid ? "SUCCESS" : "FAILED");
-                    startActivity(intent);
+                    pay();
                 }
-                finish();
             }
         });
+    }
+
+    void pay() {
+        String txnId = TextUtils.isEmpty(Global.TRANSACTIONID) ? Global.ORDER_ID : Global.TRANSACTIONID;
+        boolean paid = PayUGateway.pay(amountToPay, txnId, username, userMail);
+        if (Global.from_myorder == 1) {
+            Global.from_myorder = 0;
+            Toast.makeText(PayUInfoActivity.this, paid ? "Payment Successful" : "Payment Failed", Toast.LENGTH_SHORT).show();
+        } else {
+            Intent intent = new Intent(PayUInfoActivity.this, ThankActivity.class);
+            intent.putExtra("Amount", Amount);
+            intent.putExtra("timings", timings);
+            intent.putExtra("Address", Address);
+            intent.putExtra("PAYMENTRESULT", paid ? "SUCCESS" : "FAILED");
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    /** Places the order with Global.selected_payment as PaymentActivity does, then pays for it. */
+    class CardOrderAsynTask extends AsyncTask<Void, String, String> {
+        int success = 0;
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                JSONObject json = new JSONParser(getApplicationContext())
+                        .getJSONObject(PaymentActivity.placeOrderUrl(sessionManager.getUserId()), new ArrayList<String>());
+                Global.arraypaymentorderList.clear();
+                success = json.getInt("success");
+                PaymentActivity.takeOrderDetails(json.getJSONObject("data").getJSONArray("order_details"));
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            if (success == 2) {
+                pay();
+            } else {
+                Toast.makeText(PayUInfoActivity.this, "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     private String extra(String name) {

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentActivity extends AppCompatActivity {
@@ -199,12 +200,52 @@ public class PaymentActivity extends AppCompatActivity {
         }
     }
 
-    private String placeOrderUrl() {
+    static String placeOrderUrl(String UserId) {
         return "http://grocery-shop.example/api/placeorders?user_id=" + encodeParam(UserId)
                 + "&delivery_address=" + encodeParam(Global.Id)
                 + "&delivery_slot=" + encodeParam(Global.delivery_id)
                 + "&payment_option=" + encodeParam(Global.selected_payment)
                 + "&date=" + encodeParam(Global.sel_slot_date);
+    }
+
+    /** Takes the placed order's rows into Global.arraypaymentorderList and its id into Global.ORDER_ID. */
+    static void takeOrderDetails(JSONArray jsonArray) throws JSONException {
+        for (int i = 0; i < jsonArray.length(); i++) {
+            String id = jsonArray.getJSONObject(i).getString("id");
+            String userid = jsonArray.getJSONObject(i).getString("user_id");
+            String order_id = jsonArray.getJSONObject(i).getString("order_id");
+            String user_name = jsonArray.getJSONObject(i).getString("name");
+            String order_date = jsonArray.getJSONObject(i).getString("order_date");
+            String start_time = jsonArray.getJSONObject(i).getString("start_time");
+            String end_time = jsonArray.getJSONObject(i).getString("end_time");
+            String Address = jsonArray.getJSONObject(i).getString("Address");
+            String phone = jsonArray.getJSONObject(i).getString("phone");
+            String zip = jsonArray.getJSONObject(i).getString("zip");
+            String city = jsonArray.getJSONObject(i).getString("city");
+            String payment_status = jsonArray.getJSONObject(i).getString("payment_status");
+            String way_of_payment = jsonArray.getJSONObject(i).getString("way_of_payment");
+            String total_amount = jsonArray.getJSONObject(i).getString("total_amount");
+            String status = jsonArray.getJSONObject(i).getString("status");
+            Log.e("OREDERID====>>>>", order_id);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("id", id);
+            map.put("userid", userid);
+            map.put("order_id", order_id);
+            map.put("user_name", user_name);
+            map.put("order_date", order_date);
+            map.put("start_time", start_time);
+            map.put("end_time", end_time);
+            map.put("Address", Address);
+            map.put("phone", phone);
+            map.put("zip", zip);
+            map.put("city", city);
+            map.put("payment_status", payment_status);
+            map.put("way_of_payment", way_of_payment);
+            map.put("total_amount", total_amount);
+            map.put("status", status);
+            Global.arraypaymentorderList.add(map);
+            Global.ORDER_ID = order_id;
+        }
     }
 
     void InternetChecking(){
@@ -279,7 +320,7 @@ public class PaymentActivity extends AppCompatActivity {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                final String URL = placeOrderUrl();
+                final String URL = placeOrderUrl(UserId);
                 json = jsonParser.getJSONObject(URL, param);
                 Log.i("JSON", "" + json);
                 Global.arraypaymentorderList.removeAll(Global.arraypaymentorderList);
@@ -294,42 +335,7 @@ public class PaymentActivity extends AppCompatActivity {
                 Log.e("Data====>>>>", data.toString());
                 jsonArray = data.getJSONArray("order_details");
                 Log.e("JsonArray====>>>>", jsonArray.toString());
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    String id = jsonArray.getJSONObject(i).getString("id");
-                    String userid = jsonArray.getJSONObject(i).getString("user_id");
-                    String order_id = jsonArray.getJSONObject(i).getString("order_id");
-                    String user_name = jsonArray.getJSONObject(i).getString("name");
-                    String order_date = jsonArray.getJSONObject(i).getString("order_date");
-                    String start_time = jsonArray.getJSONObject(i).getString("start_time");
-                    String end_time = jsonArray.getJSONObject(i).getString("end_time");
-                    String Address = jsonArray.getJSONObject(i).getString("Address");
-                    String phone = jsonArray.getJSONObject(i).getString("phone");
-                    String zip = jsonArray.getJSONObject(i).getString("zip");
-                    String city = jsonArray.getJSONObject(i).getString("city");
-                    String payment_status = jsonArray.getJSONObject(i).getString("payment_status");
-                    String way_of_payment = jsonArray.getJSONObject(i).getString("way_of_payment");
-                    String total_amount = jsonArray.getJSONObject(i).getString("total_amount");
-                    String status = jsonArray.getJSONObject(i).getString("status");
-                    Log.e("OREDERID====>>>>", order_id);
-                    HashMap<String, String> map = new HashMap<>();
-                    map.put("id", id);
-                    map.put("userid", userid);
-                    map.put("order_id", order_id);
-                    map.put("user_name", user_name);
-                    map.put("order_date", order_date);
-                    map.put("start_time", start_time);
-                    map.put("end_time", end_time);
-                    map.put("Address", Address);
-                    map.put("phone", phone);
-                    map.put("zip", zip);
-                    map.put("city", city);
-                    map.put("payment_status", payment_status);
-                    map.put("way_of_payment", way_of_payment);
-                    map.put("total_amount", total_amount);
-                    map.put("status", status);
-                    Global.arraypaymentorderList.add(map);
-                    Global.ORDER_ID = order_id;
-                }
+                takeOrderDetails(jsonArray);
             } catch (Exception e) {
             }
             return null;
@@ -387,7 +393,7 @@ public class PaymentActivity extends AppCompatActivity {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                final String URL = placeOrderUrl();
+                final String URL = placeOrderUrl(UserId);
                 json = jsonParser.getJSONObject(URL, param);
                 Log.i("JSON", "" + json);
                 Global.arraypaymentorderList.clear();

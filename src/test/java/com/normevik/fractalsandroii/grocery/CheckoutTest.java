@@ -72,6 +72,7 @@ public class CheckoutTest {
         Activity payu = next(payment);
         assertTrue(((TextView) payu.findViewById(R.id.payuinfo_amount)).getText().toString().startsWith("\u20B9 820"));
         payu.findViewById(R.id.payuinfo_pay).performClick();
+        TestShop.settle();
         assertTrue(payu.isFinishing());
         return TestShop.texts(next(payu));
     }
@@ -103,10 +104,14 @@ public class CheckoutTest {
     }
 
     @Test
-    public void payByCardShowsPaymentFailed() throws Exception {
+    public void payByCardPlacesACardOrderAndShowsPaymentFailed() throws Exception {
         CheckoutSetup.user("9100000021");
         List<String> texts = payThroughPayU(R.id.rbtnCreditDebitCard_Payment);
-        assertTrue(texts.toString(), texts.contains(paymentFailed()));
+        JSONObject order = TestShop.server.ordersOf(CheckoutSetup.userId).getJSONObject(0);
+        assertEquals("CreditDebitCard", order.getString("way_of_payment"));
+        assertEquals("820", order.getString("total_amount"));
+        assertEquals(2, order.getJSONArray("orderedlist").length());
+        assertTrue(texts.toString(), texts.containsAll(List.of(paymentFailed(), order.getString("order_id"), "Amount:\n820.0")));
     }
 
     @Test

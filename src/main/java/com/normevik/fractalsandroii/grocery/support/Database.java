@@ -449,7 +449,7 @@ public class Database extends SQLiteOpenHelper{
                     " count varchar(50)not null default ''," +
                     " wish_list varchar(50)not null default '');";
 
-            ErrCode = ChkCreateTable_Column(2,CREATE_TABLE, "PRODUCT_LIST", "", qry);
+            ErrCode = ChkCreateTable_Column(2,CREATE_TABLE, "TOTAL_PRODUCT_LIST", "", qry);
 
             if (ErrCode <= 0)
             {

@@ -126,9 +126,11 @@ public class UtilHelper extends Activity {
             process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             // The date goes through shellQuote so spaces or a semicolon in it cannot split the
-            // command. RetCode 1 only means the line was written to su's input, not that the date
-            // changed.
+            // command. Closing su's input ends its shell, which is waited for. RetCode 1 only means
+            // the line was run by su, not that the date changed.
             os.writeBytes("date -s " + shellQuote(sSystemDate) + "; " + "\n");
+            os.close();
+            process.waitFor();
             RetCode = 1;
         } catch (Exception ex) {
             RetCode = 0;
@@ -389,7 +391,7 @@ public class UtilHelper extends Activity {
 
             // The dialog's views exist only after show(), so these lookups must stay after it.
             TextView tv = (TextView)ad.findViewById(android.R.id.message);
-            TextView tv1 = (TextView)ad.findViewById(android.R.id.title);
+            TextView tv1 = (TextView)ad.findViewById(con.getResources().getIdentifier("alertTitle", "id", "android"));
             tv.setTypeface(Typeface.SERIF);
             tv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP,9);
@@ -438,10 +440,10 @@ public class UtilHelper extends Activity {
     public int DeleteFolder(String FolderName){
         int ret = 1;
         try{
-            String Delqry = "rm -r "+FolderName;
+            String[] Delqry = { "rm", "-r", FolderName };
             File fl = new File(FolderName);
-            // Only an existing directory is passed to rm. The command is started but not waited
-            // for, and a path that is not a directory also returns 1.
+            // Only an existing directory is passed to rm, as one argument. The command is started
+            // but not waited for, and a path that is not a directory also returns 1.
             if(fl.isDirectory()){
                 if(fl.exists()){
                     Runtime rn=Runtime.getRuntime();
@@ -465,19 +467,20 @@ public class UtilHelper extends Activity {
             File infl = new File(SrcFile);
             File outfl = new File(DesFile);
 
-            InputStream inst = new FileInputStream(infl);
-            OutputStream outst = new FileOutputStream(outfl);
+            try (InputStream inst = new FileInputStream(infl);
+                 OutputStream outst = new FileOutputStream(outfl)) {
 
             byte[] buf = new byte[1024];
             int len;
 
             // The destination is created or overwritten. Copying stops when read returns -1 at end
-            // of file.
+            // of file. Both streams are closed whatever happens.
             while((len=inst.read(buf))>0){
                 outst.write(buf, 0, len);
             }
             inst.close();
             outst.close();
+            }
             ret = 1;
         }catch(IOException e){
             ret = 0;
@@ -670,6 +673,7 @@ public class UtilHelper extends Activity {
                             break;
                         }
                     }
+                    Res = Src.substring(Len);
                 }else{
                     // A positive srcLen strips every trailing Pattern character, whatever its
                     // size. Example: ('0', '0', 1, "12000") gives "12".

@@ -1587,7 +1587,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
 
 
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
@@ -1597,7 +1597,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             "Please connect to a Wi-Fi or Data network.")
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            InternetChecking();
+                            ((MyTrolley_Dash) getActivity()).InternetChecking();
                         }
                     });
 

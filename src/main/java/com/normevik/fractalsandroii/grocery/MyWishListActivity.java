@@ -173,7 +173,7 @@ public class MyWishListActivity extends AppCompatActivity {
 
     /*INTERNET CHECK MESSAGE DIALOG*/
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
@@ -182,7 +182,7 @@ public class MyWishListActivity extends AppCompatActivity {
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            InternetChecking();
+                            ((MyWishListActivity) getActivity()).InternetChecking();
                         }
                     })
                     .create();

@@ -1,11 +1,17 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,5 +156,26 @@ public class HomeShortcutScreensTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) guarantee.findViewById(R.id.webView_specification)).getLastLoadDataWithBaseURL();
         assertEquals("text/html", page.mimeType);
         assertTrue(page.data.contains("ON TIME, EVERY TIME."));
+    }
+
+    // Wish list: its no-internet dialog survives rotation.
+
+    private ActivityController<MyWishListActivity> openWishList() {
+        home.findViewById(R.id.home_wishlist).performClick();
+        return Robolectric.buildActivity(MyWishListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void wishListNoInternetDialogOutlivesRotationAndRetryLoadsTheList() {
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MyWishListActivity> screen = openWishList();
+        screen.recreate();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        DialogFragment noInternet = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+        ((AlertDialog) noInternet.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.llNoItemShow_wishlist).getVisibility()); // a guest has none
     }
 }

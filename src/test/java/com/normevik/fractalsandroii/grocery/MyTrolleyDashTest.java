@@ -1,7 +1,11 @@
 package com.normevik.fractalsandroii.grocery;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -77,6 +83,27 @@ public class MyTrolleyDashTest {
         checkout();
         assertEquals(Map.of("1001", 4), TestShop.server.cartOf(userId));
         assertEquals(AddressList.class.getName(), shadowOf(trolley).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noInternetDialogOutlivesRotationAndRetryListsTheTrolley() {
+        TestShop.start();
+        Database db = new Database(RuntimeEnvironment.getApplication());
+        db.CreateDB();
+        db.ExeCmd("insert into QTY_MASTER(product_id, product_name, brand_name, product_vary_id, quanity, price, offer_price, "
+                + "totprice, prodefault_image, count, pro_category) values('104', 'Toor Dal', 'Sunfield', '1006', '500 g', "
+                + "'90', '82', '82', 'http://shop.example/uploads/products/1006.png', '1', 'Dals');");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MyTrolley_Dash> screen = Robolectric.buildActivity(MyTrolley_Dash.class).setup();
+        screen.recreate();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        trolley = screen.get();
+        DialogFragment noInternet = (DialogFragment) trolley.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+        ((AlertDialog) noInternet.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+        assertEquals("1", count("Toor Dal"));
     }
 
     private void checkout() {

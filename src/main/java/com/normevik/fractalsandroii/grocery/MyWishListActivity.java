@@ -335,6 +335,7 @@ public class MyWishListActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             Global.presentActivity = 1;
+            FirstEntry = 1;
         }
     }
 

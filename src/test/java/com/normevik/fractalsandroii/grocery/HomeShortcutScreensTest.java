@@ -158,11 +158,28 @@ public class HomeShortcutScreensTest {
         assertTrue(page.data.contains("ON TIME, EVERY TIME."));
     }
 
-    // Wish list: its no-internet dialog survives rotation.
+    // Wish list: the screen refreshes when shown again, and its no-internet dialog survives rotation.
 
     private ActivityController<MyWishListActivity> openWishList() {
         home.findViewById(R.id.home_wishlist).performClick();
         return Robolectric.buildActivity(MyWishListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void wishListShowsTheTrolleyAsItIsWhenTheUserComesBack() throws Exception {
+        String user = TestShop.login("9000000902");
+        new JSONParser(home).getJSONObject("http://shop.example/api/add_wishlist?user_id=" + user + "&product_id=108&productvary_id=1012", null);
+        ActivityController<MyWishListActivity> screen = openWishList();
+        TestShop.settle();
+        RecyclerView rows = screen.get().findViewById(R.id.recycleproduct_listView_wishlist);
+        rows.getChildAt(0).findViewById(R.id.product_addtv).performClick();
+        TestShop.settle();
+        screen.pause().stop();
+        new Database(home).ExeCmd("delete from QTY_MASTER"); // the line deleted on the trolley screen
+        screen.restart().resume();
+        TestShop.settle();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.trolley_product_count_textview_wishlist).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ll_productaddbtn).getVisibility());
     }
 
     @Test

@@ -386,9 +386,9 @@ public class MyTrolley_Dash extends AppCompatActivity {
                 tvTotalAmount_Trolley.setText("₹ " + total_price);
             }
 
-            qry = "select SUM(offer_price) from QTY_MASTER";
+            qry = "select SUM(offer_price * count) from QTY_MASTER";
             int offer_price = db_Helper.GetSumCount(qry);
-            qry = "select SUM(price) from QTY_MASTER";
+            qry = "select SUM(price * count) from QTY_MASTER";
             int pro_price = db_Helper.GetSumCount(qry);
 
 

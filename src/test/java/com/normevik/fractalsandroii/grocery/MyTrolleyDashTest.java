@@ -73,7 +73,7 @@ public class MyTrolleyDashTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestShop.settle();
         texts = TestShop.texts(trolley);
-        assertTrue(texts.toString(), texts.containsAll(List.of("1", "Item", "₹ 25", "₹ 500")) && !texts.contains("Toor Dal"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("1", "Item", "₹ 100", "₹ 500")) && !texts.contains("Toor Dal"));
 
         checkout();
         Intent login = shadowOf(trolley).getNextStartedActivityForResult().intent;

@@ -158,11 +158,24 @@ public class HomeShortcutScreensTest {
         assertTrue(page.data.contains("ON TIME, EVERY TIME."));
     }
 
-    // Wish list: the screen refreshes when shown again, and its no-internet dialog survives rotation.
+    // Wish list: a chosen pack size, the screen refreshed when shown again, and its no-internet dialog across rotation.
 
     private ActivityController<MyWishListActivity> openWishList() {
         home.findViewById(R.id.home_wishlist).performClick();
         return Robolectric.buildActivity(MyWishListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void wishListPackSizeDialogActsOnItsOwnRow() throws Exception {
+        String user = TestShop.login("9000000903");
+        new JSONParser(home).getJSONObject("http://shop.example/api/add_wishlist?user_id=" + user + "&product_id=101&productvary_id=1001", null);
+        RecyclerView rows = open(R.id.home_wishlist, MyWishListActivity.class).findViewById(R.id.recycleproduct_listView_wishlist);
+        rows.getChildAt(0).findViewById(R.id.product_addtv).performClick();
+        rows.getChildAt(0).findViewById(R.id.products_quanity).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_selpacksize_list)).performItemClick(null, 1, 0);
+        rows.getChildAt(0).findViewById(R.id.product_addtv).performClick();
+        Cursor added = new Database(home).GetCursorData("select count from QTY_MASTER where product_vary_id = '1002'");
+        assertEquals("1", added.moveToFirst() ? added.getString(0) : "no line");
     }
 
     @Test

@@ -604,7 +604,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             totprice = AmownTotlaPrice[0];
                             String price = mDataset.get(position).getPro_price();
                             String offer_price = mDataset.get(position).getPro_offerprice();
-                            temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
+                            InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
                                     , price, offer_price, totprice, prodefault_image, "" + temp, subcategory_type);
                             mDataset.get(position).setAddedOty(temp);
                             try {
@@ -617,6 +617,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
+                            totprice = "" + Integer.parseInt(totprice) * temp;
                             String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                             ret = db_Helper.ExeCmd(qry);
                             mDataset.get(position).setAddedOty(temp);
@@ -682,7 +683,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             totprice = AmownTotlaPrice[0];
                             String price = mDataset.get(position).getPro_price();
                             String offer_price = mDataset.get(position).getPro_offerprice();
-                            temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
+                            InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
                                     , price, offer_price, totprice, prodefault_image, "" + temp, subcategory_type);
                             mDataset.get(position).setAddedOty(temp);
                             try {
@@ -757,7 +758,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             totprice = AmownTotlaPrice[0];
                             String price = mDataset.get(position).getPro_price();
                             String offer_price = mDataset.get(position).getPro_offerprice();
-                            temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
+                            InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
                                     , price, offer_price, totprice, prodefault_image, "" + temp, subcategory_type);
                             mDataset.get(position).setAddedOty(temp);
                             try {

@@ -281,7 +281,7 @@ public class MyWishListActivity extends AppCompatActivity {
                     String pro_default = productVaryArray.getJSONObject(0).getString("default");
                     float originalPrice = Float.parseFloat(pro_price);
                     float offerPrice = Float.parseFloat(pro_offerprice);
-                    float discount = ((originalPrice / offerPrice) - 1) * 100;
+                    float discount = ((originalPrice - offerPrice) / originalPrice) * 100;
 
                     try {
                         Log.i("Product ID", product_id);

@@ -310,10 +310,12 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             Log.i("QUERY 1", "" + Qry_Totprice);
                             Cursor cr_product = db_Helper.GetCursorData(Qry_Product);
                             cnt = cr_product.getCount();
+                            cr_product.close();
                             Cursor cr_totprice = db_Helper.GetCursorData(Qry_Totprice);
                             if (cr_totprice.moveToFirst()) {
                                 totitem = cr_totprice.getInt(0);
                             }
+                            cr_totprice.close();
                         } catch (Exception e) {
                             Log.e("ERROR", e.toString());
                             totitem = 0;
@@ -331,11 +333,13 @@ public class MyTrolley_Dash extends AppCompatActivity {
                                 Log.i("QUERY 1", "" + Qry_Totprice);
                                 Cursor cr_product = db_Helper.GetCursorData(Qry_Product);
                                 cnt = cr_product.getCount();
+                                cr_product.close();
                                 Cursor cr_totprice = db_Helper.GetCursorData(Qry_Totprice);
 
                                 if (cr_totprice.moveToFirst()) {
                                     totitem = cr_totprice.getInt(0);
                                 }
+                                cr_totprice.close();
                             } catch (Exception e) {
                                 Log.e("ERROR", e.toString());
                                 totitem = 0;
@@ -355,6 +359,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                     rvProducts_Trolly.setVisibility(View.VISIBLE);
                 }
             }
+            cr.close();
 
 
             String qry = "QTY_MASTER";
@@ -572,6 +577,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                     Global.AddtoTrolley += product_id + "/" + product_vary_id + "/" + count + ",";
                 }
             }
+            cr.close();
 
             new AddtoTrolleyListAsynTask().execute();
         } catch (Exception e) {
@@ -1300,6 +1306,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                                     tvTotalCount_Trolley.setText("" + ret);
                                     holder.product_tv_OrderCnt.setText(count);
                                 }
+                                cr.close();
                             }
                             GetValues(rvProducts_Trolly);
                             trolleyAdapter = new MyRecyclerViewAdapter(mDataset);
@@ -1360,6 +1367,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                                         tvTotalCount_Trolley.setText("" + ret);
                                         holder.product_tv_OrderCnt.setText(count);
                                     }
+                                    cr.close();
                                 }
                             } catch (Exception ignored) {
                             }
@@ -1419,6 +1427,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                                     tvTotalCount_Trolley.setText("" + ret);
                                     holder.product_tv_OrderCnt.setText(count);
                                 }
+                                cr.close();
                             }
                             GetValues(rvProducts_Trolly);
                             trolleyAdapter = new MyRecyclerViewAdapter(mDataset);
@@ -1466,6 +1475,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                                     holder.product_tv_OrderCnt.setText("" + temp);
 
                                 }
+                                cr.close();
                             }
 
                             if (temp < 0) {
@@ -1509,6 +1519,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                         holder.ll_productaddbtn.setVisibility(View.VISIBLE);
                         holder.ll_productaddminus.setVisibility(View.GONE);
                     }
+                    cr.close();
                 } catch (Exception ignored) {
                 }
 

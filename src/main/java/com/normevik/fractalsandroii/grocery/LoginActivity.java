@@ -727,7 +727,7 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), " " + msg, Toast.LENGTH_LONG).show();
                 try {
-                    if (!Customer.equals("") || Customer != null) {
+                    if (!Customer.equals("") && Customer != null) {
                         if (Customer.equals("old")) {
                             tvResend_otp_editText.setVisibility(View.VISIBLE);
                         } else {

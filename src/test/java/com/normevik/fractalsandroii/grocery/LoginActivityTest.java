@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -67,6 +68,13 @@ public class LoginActivityTest {
         wait(3000);
     }
 
+    /** Points the app's requests at a closed port, so they fail; TestShop.start() points them back. */
+    private static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
     private static void wait(int millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -80,6 +88,12 @@ public class LoginActivityTest {
         field(R.id.login_phone_number_editText).setText("900000001");
         submit();
         assertTrue(TestShop.texts(login).contains("Input Valid Mobile No"));
+
+        // no answer from the shop: the phone panel stays for another try
+        offline();
+        askOtp(phone);
+        TestShop.start();
+        assertEquals(View.GONE, login.findViewById(R.id.otp_linearLayout).getVisibility());
 
         askOtp(phone);
         String otp = TestShop.server.lastOtp(phone);

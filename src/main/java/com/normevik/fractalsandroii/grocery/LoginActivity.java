@@ -656,7 +656,7 @@ public class LoginActivity extends AppCompatActivity {
                         }, Execute_time);
             } else {
                 Toast.makeText(getApplicationContext(), "Rephoneno_error" + error_msg, Toast.LENGTH_LONG).show();
-                isSent = 1;
+                isSent = 2;
             }
         }
 

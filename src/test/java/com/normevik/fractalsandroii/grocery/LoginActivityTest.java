@@ -151,6 +151,14 @@ public class LoginActivityTest {
         wait(3000);
         assertNotEquals(first, TestShop.server.lastOtp(phone));
         assertEquals(TestShop.server.lastOtp(phone), field(R.id.check_phone_num_otp_editText).getText().toString());
+
+        // a resend that gets no answer leaves Submit checking the OTP
+        offline();
+        login.findViewById(R.id.tvResend_otp_editText).performClick();
+        TestShop.settle();
+        TestShop.start();
+        submit();
+        assertTrue(session.isLoggedIn());
     }
 
     @Test

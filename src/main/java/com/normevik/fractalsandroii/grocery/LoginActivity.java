@@ -26,6 +26,7 @@ import com.normevik.fractalsandroii.grocery.support.JSONParser;
 import com.normevik.fractalsandroii.grocery.support.SessionManager;
 import com.normevik.fractalsandroii.grocery.support.UtilHelper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -453,9 +454,9 @@ public class LoginActivity extends AppCompatActivity {
             List<String> param = new ArrayList<String>();
             param.add(0, "tag=menu");
             try {
-                temp = "http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + Name + "&email_id=" + Emailid;
+                temp = "http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + URLEncoder.encode(Name, "UTF-8") + "&email_id=" + Emailid;
                 Log.i("JSON Link", temp);
-                json = jsonParser.getJSONObject("http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + Name + "&email_id=" + Emailid, param);
+                json = jsonParser.getJSONObject("http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + URLEncoder.encode(Name, "UTF-8") + "&email_id=" + Emailid, param);
                 Log.i("JSON", json.toString());
                 success = json.getInt("success");
                 Error = json.getInt("error");

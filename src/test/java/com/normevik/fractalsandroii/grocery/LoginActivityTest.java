@@ -124,7 +124,7 @@ public class LoginActivityTest {
         submit();
         assertEquals(View.VISIBLE, login.findViewById(R.id.signup_linearLayout).getVisibility());
 
-        field(R.id.etName_Signup).setText("Asha Rao");
+        field(R.id.etName_Signup).setText("Asha & Rao");
         field(R.id.etEmailid_Signup).setText("asha.shop.in");
         submit();
         assertEquals("Please Enter Valid Email id!", field(R.id.etEmailid_Signup).getError().toString());
@@ -132,9 +132,9 @@ public class LoginActivityTest {
         field(R.id.etEmailid_Signup).setText("asha@shop.in");
         submit();
         JSONObject user = TestShop.server.userOfPhone(phone);
-        assertEquals("Asha Rao asha@shop.in", user.getString("name") + " " + user.getString("email"));
+        assertEquals("Asha & Rao asha@shop.in", user.getString("name") + " " + user.getString("email"));
         assertTrue(session.isLoggedIn());
-        assertEquals(List.of(user.getString("id"), "Asha Rao", "asha@shop.in", phone),
+        assertEquals(List.of(user.getString("id"), "Asha & Rao", "asha@shop.in", phone),
                 List.of(session.getUserId(), session.getUserName(), session.getEmail(), session.getPhone()));
         assertTrue(login.isFinishing());
     }

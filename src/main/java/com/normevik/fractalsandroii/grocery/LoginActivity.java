@@ -549,7 +549,7 @@ public class LoginActivity extends AppCompatActivity {
                         totprice = cartArray.getJSONObject(k).getString("total");
                         date_created = cartArray.getJSONObject(k).getString("date_created");
 
-                        quanity = cartArray.getJSONObject(0).getString("product_varyname");
+                        quanity = cartArray.getJSONObject(k).getString("product_varyname");
 
                         JSONObject jsnobj = cartArray.getJSONObject(k);
                         JSONArray productArray = jsnobj.getJSONArray("product");

@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
 
-        // Rebuilds Global.AddtoTrolley as "productId/varyId/count," entries from the local trolley table
+        // Rebuilds Global.AddtoTrolley as comma-separated "productId/varyId/count" entries from the local trolley table
         try {
             Global.AddtoTrolley = "";
             Qry = "select * from QTY_MASTER_TROLLEY";
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 String product_vary_ids = CR.getString(3);
                 String counts = CR.getString(9);
-                if (counter == -1) {
+                if (counter == Count - 1) {
                     Global.AddtoTrolley = Global.AddtoTrolley + product_ids + "/" + product_vary_ids + "/" + counts;
                 } else {
                     Global.AddtoTrolley = Global.AddtoTrolley + product_ids + "/" + product_vary_ids + "/" + counts + ",";

@@ -13,8 +13,7 @@ import com.normevik.fractalsandroii.grocery.support.JSONParser;
 import com.normevik.fractalsandroii.grocery.support.SessionManager;
 
 /**
- * Reacts to incoming SMS broadcasts and keeps the tail of the first message that lacks the sender
- * tag.
+ * Reacts to incoming SMS broadcasts and keeps the tail of a message that lacks the sender tag.
  */
 public class IncomingSms extends BroadcastReceiver {
 
@@ -37,16 +36,17 @@ public class IncomingSms extends BroadcastReceiver {
             try{
                 // Raw PDUs of one broadcast; a long message may arrive split across several.
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                String message = "";
                 for (int i = 0; i < pdusObj.length; i++) {
 
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     currentMessage.getDisplayOriginatingAddress();
-                    String message = currentMessage.getDisplayMessageBody();
+                    message += currentMessage.getDisplayMessageBody();
 
                     // Both sides are lower-cased so the tag matches in any case, and messages
                     // containing it are skipped. A message shorter than six characters makes
                     // substring throw, which is caught and logged below.
-                    if(!message.toLowerCase().contains("RM-BSHSMS".toLowerCase()))
+                    if(i == pdusObj.length - 1 && !message.toLowerCase().contains("RM-BSHSMS".toLowerCase()))
                     {
                         // keep the last six characters of the message
                         nmessage = message.substring(message.length()-6);
@@ -56,8 +56,7 @@ public class IncomingSms extends BroadcastReceiver {
                         {
                             new LoginActivity();
                         }
-                        // Returns after the first message without the tag, so later PDUs in the
-                        // bundle are not read.
+                        // The parts were joined above, so the kept six characters end the message.
                         return;
                     }
                 }

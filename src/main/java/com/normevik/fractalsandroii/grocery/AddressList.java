@@ -414,7 +414,7 @@ public class AddressList extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -425,7 +425,7 @@ public class AddressList extends AppCompatActivity {
                     // Set Positive Button
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            InternetChecking();
+                            ((AddressList) getActivity()).InternetChecking();
                         }
                     });
             // Create Alert Dialog

@@ -147,7 +147,7 @@ public class DeliveryOption extends AppCompatActivity {
 // . . . . . . . . . . Dialog for NO INTERNET . . . . . . . . . .
 
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class DeliveryOption extends AppCompatActivity {
 
                                     {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            InternetChecking();
+                                            ((DeliveryOption) getActivity()).InternetChecking();
                                         }
                                     }
                             )

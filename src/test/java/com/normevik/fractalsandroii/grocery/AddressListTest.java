@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.normevik.fractalsandroii.grocery.support.JSONParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -105,5 +110,27 @@ public class AddressListTest {
         assertEquals(0, TestShop.server.addressesOf(userId).length());
         assertEquals(0, rows.getCount());
         assertFalse(TestShop.texts(list).contains("Mumbai"));
+    }
+
+    /** Adds an address for the user at the stand-in, as AddAddressAct sends it. */
+    private static void addAddress(String userId, String name, String city) {
+        new JSONParser(RuntimeEnvironment.getApplication()).getJSONObject("http://www.grocery-shop.example/api/add_address?user_id="
+                + userId + "&name=" + name + "&address=12%20Main%20Road&landmark=Park&city=" + city + "&state=MH&country=India&pincode=411001", List.of());
+    }
+
+    @Test
+    public void retryAfterRotatingWithNoInternetLoadsTheList() throws Exception {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        addAddress(TestShop.login("9000000117"), "Asha", "Pune");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<AddressList> screen = Robolectric.buildActivity(AddressList.class, new Intent(app, AddressList.class)).setup();
+        screen.recreate();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+        assertTrue(TestShop.texts(screen.get()).contains("Pune"));
     }
 }

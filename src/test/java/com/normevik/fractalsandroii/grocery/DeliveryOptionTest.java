@@ -2,8 +2,12 @@ package com.normevik.fractalsandroii.grocery;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +97,22 @@ public class DeliveryOptionTest {
 
     private static String text(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void retryAfterRotatingWithNoInternetLoadsTheSlots() {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<DeliveryOption> screen = Robolectric.buildActivity(DeliveryOption.class,
+                new Intent(app, DeliveryOption.class).putExtra("Address", "Mr. Asha")).setup();
+        screen.recreate();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+        screen.get().findViewById(R.id.rlShowSlotTimings).performClick();
+        assertEquals(12, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.delivery_selpacksize_list)).getAdapter().getCount());
     }
 }

@@ -173,6 +173,8 @@ public class AddressList extends AppCompatActivity {
         ProgressDialog progressDialog;
         int Success, Error;
         String error_msg, msg;
+        // filled in the background, shown in onPostExecute: the list view reads CustomerAddArray meanwhile
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(CustomerAddArray);
 
         @Override
         protected void onPreExecute() {
@@ -215,7 +217,7 @@ public class AddressList extends AppCompatActivity {
 
                     msg = json.getString("msg");
 
-                    CustomerAddArray.removeAll(CustomerAddArray);
+                    rows.clear();
 
                     JSONArray jsonArray = json
                             .getJSONArray("address");
@@ -246,7 +248,7 @@ public class AddressList extends AppCompatActivity {
                         map.put("country", country);
                         map.put("pincode", pincode);
 
-                        CustomerAddArray.add(map);
+                        rows.add(map);
 
                     }
 
@@ -266,6 +268,7 @@ public class AddressList extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            CustomerAddArray = rows;
             lvAddCustomerAddress_CusCurAdd.setAdapter(new ListAdapterView());
         }
     }

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -132,5 +135,27 @@ public class AddressListTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestShop.settle();
         assertTrue(TestShop.texts(screen.get()).contains("Pune"));
+    }
+
+    @Test
+    public void rowTappedWhileTheListReloadsAfterADelete() throws Exception {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        addAddress(TestShop.login("9000000217"), "Asha", "Pune");
+        AddressList list = Robolectric.buildActivity(AddressList.class, new Intent(app, AddressList.class)).setup().get();
+        TestShop.settle();
+        ListView rows = list.findViewById(R.id.lvAddCustomerAddress_CusCurAdd);
+        // Background work waits here until the test runs it, so the tap lands between the reload's fetch and its end.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        rows.getChildAt(0).findViewById(R.id.ivDeleteAddress).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.remove(0).run();
+        rows.getChildAt(0).findViewById(R.id.llCustomerAddress).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getCount());
     }
 }

@@ -141,6 +141,14 @@ public class AddressList extends AppCompatActivity {
                     } else {
 
                         Global.Id = CustomerAddArray.get(Selectedpos).get("id");
+                        // the row shown checked, whether or not it was touched
+                        Address = "Mr. " + CustomerAddArray.get(Selectedpos).get("name") + ",\n"
+                                + CustomerAddArray.get(Selectedpos).get("address") + ",\n" +
+                                CustomerAddArray.get(Selectedpos).get("landmark") + ",\n" +
+                                CustomerAddArray.get(Selectedpos).get("city") + ",\n" +
+                                CustomerAddArray.get(Selectedpos).get("state") + ",\n" +
+                                CustomerAddArray.get(Selectedpos).get("country") + ",\n" +
+                                CustomerAddArray.get(Selectedpos).get("pincode") + ".";
                         if(Global.Id.length()!=0)
                         {
                             Intent intent = new Intent(AddressList.this, DeliveryOption.class);
@@ -269,6 +277,7 @@ public class AddressList extends AppCompatActivity {
                 e.printStackTrace();
             }
             CustomerAddArray = rows;
+            Selectedpos = 0; // the new adapter checks the first row
             lvAddCustomerAddress_CusCurAdd.setAdapter(new ListAdapterView());
         }
     }

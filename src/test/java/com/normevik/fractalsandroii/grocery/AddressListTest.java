@@ -158,4 +158,23 @@ public class AddressListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows.getCount());
     }
+
+    @Test
+    public void saveAfterDeletingTheChosenLastAddressSendsTheOneLeft() throws Exception {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String userId = TestShop.login("9000000317");
+        addAddress(userId, "Asha", "Pune");
+        addAddress(userId, "Ravi", "Mumbai");
+        AddressList list = Robolectric.buildActivity(AddressList.class, new Intent(app, AddressList.class)).setup().get();
+        TestShop.settle();
+        ListView rows = list.findViewById(R.id.lvAddCustomerAddress_CusCurAdd);
+        rows.getChildAt(1).findViewById(R.id.llCustomerAddress).performClick();
+        rows.getChildAt(1).findViewById(R.id.ivDeleteAddress).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+        list.findViewById(R.id.tvSave_CustomerAddress).performClick();
+        assertEquals("Mr. Asha,\n12 Main Road,\nPark,\nPune,\nMH,\nIndia,\n411001.",
+                shadowOf(list).getNextStartedActivity().getStringExtra("Address"));
+    }
 }

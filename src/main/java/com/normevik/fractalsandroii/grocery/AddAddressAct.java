@@ -260,6 +260,8 @@ public class AddAddressAct extends AppCompatActivity {
                 finish();
                 startActivity(new Intent(AddAddressAct.this, AddressList.class));
                 Toast.makeText(AddAddressAct.this, "Customer Address Added Successfully", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(AddAddressAct.this, "Customer Address Not Added, Kindly try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -298,9 +300,13 @@ public class AddAddressAct extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progress.dismiss();
-            Toast.makeText(AddAddressAct.this, "Customer Address Updated Successfully", Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(AddAddressAct.this, AddressList.class));
-            finish();
+            if (Success == 1) {
+                Toast.makeText(AddAddressAct.this, "Customer Address Updated Successfully", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AddAddressAct.this, AddressList.class));
+                finish();
+            } else {
+                Toast.makeText(AddAddressAct.this, "Customer Address Not Updated, Kindly try again", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

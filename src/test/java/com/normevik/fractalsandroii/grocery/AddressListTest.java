@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +35,7 @@ import java.util.Locale;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,5 +179,28 @@ public class AddressListTest {
         list.findViewById(R.id.tvSave_CustomerAddress).performClick();
         assertEquals("Mr. Asha,\n12 Main Road,\nPark,\nPune,\nMH,\nIndia,\n411001.",
                 shadowOf(list).getNextStartedActivity().getStringExtra("Address"));
+    }
+
+    @Test
+    public void failedUpdateStaysOnTheForm() throws Exception {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String userId = TestShop.login("9000000417");
+        addAddress(userId, "Asha", "Pune");
+        AddressList list = Robolectric.buildActivity(AddressList.class, new Intent(app, AddressList.class)).setup().get();
+        TestShop.settle();
+        ((ListView) list.findViewById(R.id.lvAddCustomerAddress_CusCurAdd)).getChildAt(0).findViewById(R.id.ivEditAddress).performClick();
+        AddAddressAct form = next(list, AddAddressAct.class);
+        ((EditText) form.findViewById(R.id.etCity_CustomerAddressModify)).setText("Mumbai");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        form.findViewById(R.id.btnSave_CustomerAddressModify).performClick();
+        TestShop.settle();
+        TestShop.start();
+        assertEquals("Customer Address Not Updated, Kindly try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(form.isFinishing());
+        assertEquals("Pune", TestShop.server.addressesOf(userId).getJSONObject(0).getString("city"));
     }
 }

@@ -319,7 +319,7 @@ public class DeliveryOption extends AppCompatActivity {
                 llViewshow_SpinnerList.setVisibility(View.GONE);
                 tvShowHeading_SpinnerList.setVisibility(View.VISIBLE);
             }
-            if (position % 4 == 0) {
+            if (position == 0 || !DeliverySlotsArray.get(position).get("date").equals(DeliverySlotsArray.get(position - 1).get("date"))) {
                 String date = DeliverySlotsArray.get(position).get("date");
                 tvdate.setText("" + date);
             } else {

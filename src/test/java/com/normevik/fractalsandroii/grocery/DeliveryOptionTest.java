@@ -13,6 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.normevik.fractalsandroii.grocery.support.JSONParser;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -114,5 +119,38 @@ public class DeliveryOptionTest {
         TestShop.settle();
         screen.get().findViewById(R.id.rlShowSlotTimings).performClick();
         assertEquals(12, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.delivery_selpacksize_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachDateHeadsItsFirstSlotWhateverItsSlotCount() throws Exception {
+        JSONArray days = new JSONArray();
+        for (int d = 1; d <= 2; d++) { // three slots on the first date, two on the second
+            JSONArray slots = new JSONArray();
+            for (int n = 1; n <= 4 - d; n++) {
+                slots.put(new JSONObject().put("id", d + "" + n).put("slotno", "" + n)
+                        .put("starttime", n + ":00").put("endtime", n + 1 + ":00").put("status", 1));
+            }
+            days.put(new JSONObject().put("date", "2030-01-0" + d).put("slots", slots));
+        }
+        byte[] answer = new JSONObject().put("success", 1).put("error", 0).put("slot", days).toString().getBytes("UTF-8");
+        HttpServer slotServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slotServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        slotServer.start();
+        TestShop.start();
+        System.setProperty("http.proxyPort", String.valueOf(slotServer.getAddress().getPort()));
+        Application app = RuntimeEnvironment.getApplication();
+        DeliveryOption screen = Robolectric.buildActivity(DeliveryOption.class,
+                new Intent(app, DeliveryOption.class).putExtra("Address", "Mr. Asha")).setup().get();
+        TestShop.settle();
+        slotServer.stop(0);
+        TestShop.start();
+        screen.findViewById(R.id.rlShowSlotTimings).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.delivery_selpacksize_list);
+        assertEquals("2030-01-02", text(list, 3, R.id.select_slotdate));
+        assertEquals(View.GONE, row(list, 4).findViewById(R.id.select_slotdate).getVisibility());
     }
 }

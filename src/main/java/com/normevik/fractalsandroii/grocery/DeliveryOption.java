@@ -233,6 +233,8 @@ public class DeliveryOption extends AppCompatActivity {
                     String endtime = "" + DeliverySlotsArray.get(0).get("endtime");
                     Global.slottime = starttime + " - " + endtime;
                     tvDeliveryTimings.setText("Choose Delivery Slot");
+                } else {
+                    Toast.makeText(DeliveryOption.this, "Unable to load delivery slots, Kindly try again", Toast.LENGTH_SHORT).show();
                 }
                 rlShowSlotTimings.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -353,11 +354,11 @@ public class AddAddressAct extends AppCompatActivity {
                 double lng=gps.getLongitude();
                 addresses= geocoder.getFromLocation(lat,lng,1);
                 if(addresses.size()!=0)
-                {      CusAddress  = ""+addresses.get(0).getAddressLine(0) ;
-                CusCity     = ""+addresses.get(0).getLocality();
-                CusState    = ""+addresses.get(0).getAdminArea();
-                CusCountry  = ""+addresses.get(0).getCountryName();
-                CusPincode  = ""+addresses.get(0).getPostalCode();
+                {      CusAddress  = Objects.toString(addresses.get(0).getAddressLine(0), "") ;
+                CusCity     = Objects.toString(addresses.get(0).getLocality(), "");
+                CusState    = Objects.toString(addresses.get(0).getAdminArea(), "");
+                CusCountry  = Objects.toString(addresses.get(0).getCountryName(), "");
+                CusPincode  = Objects.toString(addresses.get(0).getPostalCode(), "");
                 etAddress_CustomerAddressModify.setText(CusAddress);
                 etPincode_CustomerAddressModify.setText(CusPincode);
                 etCity_CustomerAddressModify.setText(CusCity);

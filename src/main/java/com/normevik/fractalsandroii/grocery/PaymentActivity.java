@@ -358,14 +358,19 @@ public class PaymentActivity extends AppCompatActivity {
             } else {
                 if(Error < 1) {
                     Toast.makeText(PaymentActivity.this, "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(PaymentActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
-            try {
-                Database db_Helper = new Database(getApplicationContext());
-                String Qry = "Delete from QTY_MASTER";
-                Cursor cr1 = db_Helper.GetCursorData(Qry);
-            } catch (Exception e) {
-                Toast.makeText(PaymentActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
+            // The trolley is emptied only once the server has placed the order.
+            if (success == 2) {
+                try {
+                    Database db_Helper = new Database(getApplicationContext());
+                    String Qry = "Delete from QTY_MASTER";
+                    Cursor cr1 = db_Helper.GetCursorData(Qry);
+                } catch (Exception e) {
+                    Toast.makeText(PaymentActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -431,6 +436,8 @@ public class PaymentActivity extends AppCompatActivity {
                         i.putExtra("Address",Address);
                         startActivity(i);
                     }
+                } else {
+                    Toast.makeText(PaymentActivity.this, error_msg != null ? error_msg : "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(PaymentActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();

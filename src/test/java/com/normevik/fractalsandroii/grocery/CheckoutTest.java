@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -149,5 +150,31 @@ public class CheckoutTest {
         assertEquals(Home_DashBoard.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
         assertTrue(thanks.isFinishing() && payment.isFinishing() && slots.isFinishing() && addresses.isFinishing()
                 && home.isFinishing());
+    }
+
+    /** Places the trolley with the given option after the server has already placed its cart; returns the screen. */
+    private static PaymentActivity placeRefused(String phone, int option) throws Exception {
+        CheckoutSetup.user(phone);
+        CheckoutSetup.order();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, CheckoutSetup.toPayment()).setup().get();
+        payment.findViewById(option).performClick();
+        payment.findViewById(R.id.llPlaceHolder_Payment).performClick();
+        TestShop.settle();
+        return payment;
+    }
+
+    @Test
+    public void refusedOnlineOrderKeepsTheTrolleyAndSaysWhy() throws Exception {
+        placeRefused("9100002020", R.id.rbtnPayumoney);
+        assertEquals("Your trolley is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, trolleyLines());
+    }
+
+    @Test
+    public void refusedCashOrderSaysWhy() throws Exception {
+        PaymentActivity payment = placeRefused("9100002019", R.id.rbtnCashOnDelivery);
+        assertEquals("Your trolley is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(payment).getNextStartedActivity());
+        assertEquals(2, trolleyLines());
     }
 }

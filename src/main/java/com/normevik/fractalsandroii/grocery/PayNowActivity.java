@@ -179,16 +179,16 @@ public class PayNowActivity extends AppCompatActivity {
                     // that InternetChecking reads later.
                     isConnectionExist = internetDetector.checkMobileInternetConn();
                     if (isConnectionExist) {
-                        // The radio buttons map to server options as follows. Payumoney sends
-                        // "OLP" through PayuMoneyPayment. Credit/debit card opens PayUInfoActivity
-                        // without a server call. Net banking, cash card and the default all send
+                        // The radio buttons map to server options as follows. Payumoney and net
+                        // banking send "OLP" through PayuMoneyPayment. Credit/debit card opens
+                        // PayUInfoActivity without a server call. Cash card and the default send
                         // "COD" through PlaceorderAsynTask.
                         if (rbtnPayumoney.isChecked()) {
                             Global.selected_payment="OLP";
                             new PayuMoneyPayment().execute();
                         } else if (rbtnNetBanking_Payment.isChecked()) {
-                                Global.selected_payment="COD";
-                                new PlaceorderAsynTask().execute();
+                                Global.selected_payment="OLP";
+                                new PayuMoneyPayment().execute();
                         } else if (rbtnCreditDebitCard_Payment.isChecked()) {
                             // The new activity is created after this click handler returns, so
                             // Global.selected_payment is already set when it starts.

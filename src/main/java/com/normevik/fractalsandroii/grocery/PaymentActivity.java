@@ -155,8 +155,8 @@ public class PaymentActivity extends AppCompatActivity {
                             Global.selected_payment = "OLP";
                             new PayuMoneyPayment().execute();
                         } else if (rbtnNetBanking_Payment.isChecked()) {
-                            Global.selected_payment = "COD";
-                            new PlaceorderAsynTask().execute();
+                            Global.selected_payment = "OLP";
+                            new PayuMoneyPayment().execute();
                         } else if (rbtnCreditDebitCard_Payment.isChecked()) {
                             startActivity(new Intent(PaymentActivity.this, PayUInfoActivity.class));
                             Global.selected_payment = "CreditDebitCard";

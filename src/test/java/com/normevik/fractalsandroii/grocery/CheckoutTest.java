@@ -177,4 +177,12 @@ public class CheckoutTest {
         assertEquals(null, shadowOf(payment).getNextStartedActivity());
         assertEquals(2, trolleyLines());
     }
+
+    @Test
+    public void netBankingPlacesAnOnlineOrderAndPaysAtTheGateway() throws Exception {
+        CheckoutSetup.user("9100002021");
+        List<String> texts = payThroughPayU(R.id.rbtnNetBanking_Payment);
+        assertEquals("OLP", TestShop.server.ordersOf(CheckoutSetup.userId).getJSONObject(0).getString("way_of_payment"));
+        assertTrue(texts.toString(), texts.contains(paymentFailed()));
+    }
 }

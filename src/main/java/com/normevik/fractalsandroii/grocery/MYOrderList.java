@@ -127,7 +127,7 @@ public class MYOrderList extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment
+    public static class MyDialogFragment extends DialogFragment
     {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -140,7 +140,7 @@ public class MYOrderList extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            MYOrderList.this.InternetChecking();
+                            ((MYOrderList) getActivity()).InternetChecking();
                         }
                     })
                     .create();

@@ -65,8 +65,7 @@ public class PayNowActivity extends AppCompatActivity {
     String userMail="";
 
     /**
-     * Result of the most recent connectivity check. Retry in the offline dialog reads it without
-     * checking again.
+     * Result of the most recent connectivity check. Retry in the offline dialog checks again.
      */
     boolean isConnectionExist=false;
 
@@ -225,11 +224,11 @@ public class PayNowActivity extends AppCompatActivity {
         }
     }
     /**
-     * A non-static inner fragment, so Retry can reach InternetChecking on this activity. The
-     * annotation silences the lint check on fragments the system cannot re-create by itself.
+     * A static fragment, so the system can re-create it; Retry reaches InternetChecking through
+     * the activity it is attached to.
      */
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
@@ -239,24 +238,24 @@ public class PayNowActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Retry does not test the network again. It reads
-                                    // isConnectionExist as stored at the last place-order tap, so
-                                    // while that was false it only shows this dialog again.
-                                    InternetChecking();
+                                    ((PayNowActivity) getActivity()).InternetChecking();
 
                                 }
                             }).create();
         }
     }
     /**
-     * Shows the offline dialog again only while the last stored check was false. The order is sent
-     * only by tapping the place-order area again.
+     * Checks the network again: shows the offline dialog again while there is none, else sends the
+     * order as a tap on the place-order area does.
      */
     void InternetChecking(){
+        isConnectionExist = internetDetector.checkMobileInternetConn();
         if (!isConnectionExist) {
             FragmentManager fm = getSupportFragmentManager();
             MyDialogFragment pd = new MyDialogFragment();
             pd.show(fm, "Sample Fragment");
+        } else {
+            llPlaceHolder_Payment.performClick();
         }
     }
 

@@ -249,15 +249,18 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     void InternetChecking(){
+        isConnectionExist = internetDetector.checkMobileInternetConn();
         if(!isConnectionExist){
             FragmentManager fm = getSupportFragmentManager();
             MyDialogFragment dialogFragment = new MyDialogFragment ();
             dialogFragment.show(fm, "Sample Fragment");
+        } else {
+            llPlaceHolder_Payment.performClick();
         }
     }
 
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment{
+    public static class MyDialogFragment extends DialogFragment{
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
@@ -267,7 +270,7 @@ public class PaymentActivity extends AppCompatActivity {
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            InternetChecking();
+                            ((PaymentActivity) getActivity()).InternetChecking();
                         }
                     })
                     .create();

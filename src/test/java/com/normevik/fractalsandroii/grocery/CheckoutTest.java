@@ -1,7 +1,12 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,5 +190,34 @@ public class CheckoutTest {
         List<String> texts = payThroughPayU(R.id.rbtnNetBanking_Payment);
         assertEquals("OLP", TestShop.server.ordersOf(CheckoutSetup.userId).getJSONObject(0).getString("way_of_payment"));
         assertTrue(texts.toString(), texts.contains(paymentFailed()));
+    }
+
+    /** Sets the device's active network (null: none); returns the one it had. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return had;
+    }
+
+    /** Taps Retry on the "No Internet Connection" dialog last shown. */
+    static void retry() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+    }
+
+    @Test
+    public void offlinePlaceOrderSurvivesRotationAndRetryPlacesIt() throws Exception {
+        CheckoutSetup.user("9100002022");
+        NetworkInfo network = network(null);
+        ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class,
+                CheckoutSetup.toPayment()).setup();
+        payment.get().findViewById(R.id.llPlaceHolder_Payment).performClick();
+        payment.recreate();
+        network(network);
+        retry();
+        assertEquals(1, TestShop.server.ordersOf(CheckoutSetup.userId).length());
+        assertEquals(0, trolleyLines());
     }
 }

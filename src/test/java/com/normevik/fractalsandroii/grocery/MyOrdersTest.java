@@ -1,5 +1,7 @@
 package com.normevik.fractalsandroii.grocery;
 
+import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +103,35 @@ public class MyOrdersTest {
         TestShop.settle();
         assertFalse(orders.isFinishing());
         assertFalse(TestShop.texts(orders).contains("Pay Now"));
+    }
+
+    @Test
+    public void offlineMyOrdersSurviveRotationAndRetryLoadsThem() throws Exception {
+        CheckoutSetup.user("9100002023");
+        JSONObject order = CheckoutSetup.order();
+        NetworkInfo network = CheckoutTest.network(null);
+        ActivityController<MYOrderList> orders = myOrders();
+        orders.recreate();
+        CheckoutTest.network(network);
+        CheckoutTest.retry();
+        assertTrue(TestShop.texts(orders.get()).contains(order.getString("order_id")));
+    }
+
+    /** PayNowActivity as it is started with the order's item count and amount. */
+    private static ActivityController<PayNowActivity> payNow() {
+        return Robolectric.buildActivity(PayNowActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayNowActivity.class).putExtra("TOTALITEMS", "2").putExtra("TOTALAMOUNT", "820")).setup();
+    }
+
+    @Test
+    public void payNowScreenOfflineSurvivesRotationAndRetrySendsTheOrder() throws Exception {
+        CheckoutSetup.user("9100002025");
+        NetworkInfo network = CheckoutTest.network(null);
+        ActivityController<PayNowActivity> payNow = payNow();
+        payNow.get().findViewById(R.id.llPlaceHolder_Payment).performClick();
+        payNow.recreate();
+        CheckoutTest.network(network);
+        CheckoutTest.retry();
+        assertEquals(null, payNow.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment"));
     }
 }

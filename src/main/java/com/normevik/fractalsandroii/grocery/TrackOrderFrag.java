@@ -74,8 +74,8 @@ public class TrackOrderFrag extends Fragment {
      */
     class TrackorderAsynTask extends AsyncTask<Void, String, String> {
         /**
-         * A new task runs per tap, so success starts at 0. It becomes 1 only when the response
-         * parses that far, so any earlier failure lands in the else branch of onPostExecute.
+         * A new task runs per tap, so success starts at 0. It stays 1 only when the whole response
+         * parses, so any failure lands in the else branch of onPostExecute.
          */
         int success, Error;
         String msg, error_msg;
@@ -91,6 +91,9 @@ public class TrackOrderFrag extends Fragment {
                 Log.i("JSON", json.toString());
                 success = json.getInt("success");
                 Error = json.getInt("error");
+                if (Error == 1) {
+                    error_msg = json.getString("error_msg");
+                }
                 JSONArray jsonarr = json.getJSONObject("data").getJSONArray("trackorder");
                 String status="";
                 // An empty trackorder array still stores an entry, with status "", which is then
@@ -105,7 +108,9 @@ public class TrackOrderFrag extends Fragment {
                 arrayList.clear();
                 arrayList.add(map);
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                success = 0;
+            }
             return null;
 
         }
@@ -115,13 +120,13 @@ public class TrackOrderFrag extends Fragment {
             super.onPostExecute(resp);
 
             // Only success == 1 shows the status; any other value, including the default 0, hides
-            // the status view and shows a toast.
+            // the status view and shows the server's error or the network message.
             if(success==1){
                 String sstatus=arrayList.get(0).get("status");
                 tvstatus_trackorder.setVisibility(View.VISIBLE);
                 tvstatus_trackorder.setText(sstatus);
             }else{
-                Toast.makeText(getActivity().getApplicationContext(), "Enter your OrderID", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, error_msg != null ? error_msg : "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
                 tvstatus_trackorder.setVisibility(View.GONE);
             }
 

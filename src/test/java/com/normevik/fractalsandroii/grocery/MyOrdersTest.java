@@ -1,6 +1,7 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,9 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +136,25 @@ public class MyOrdersTest {
         CheckoutTest.network(network);
         CheckoutTest.retry();
         assertEquals(null, payNow.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment"));
+    }
+
+    @Test
+    public void trackingLookupFailingAfterRotationShowsItsNotice() throws Exception {
+        CheckoutSetup.user("9100002024");
+        ActivityController<MyOrderActivity> details = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        ((EditText) details.get().findViewById(R.id.etorderid_trackorder)).setText("ORD0");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        details.get().findViewById(R.id.btnsubmit_trackorder).performClick();
+        details.recreate();
+        hold.countDown();
+        TestShop.settle();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }

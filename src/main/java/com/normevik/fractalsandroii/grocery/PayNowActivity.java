@@ -128,8 +128,8 @@ public class PayNowActivity extends AppCompatActivity {
 
                 Toast.makeText(this,"TOTALITEMS:"+TOTALITEMS+"\n"+"TOTALAMOUNT:"+TOTALAMOUNT,Toast.LENGTH_SHORT).show();
             }catch (Exception e){}
-            // The subtotal label receives the item count from TOTALITEMS, not an amount.
-            tvsubtotal_paymentorder.setText("₹"+TOTALITEMS);
+            tvorderitemscount_paymentorder.setText(TOTALITEMS + " products");
+            tvsubtotal_paymentorder.setText("₹"+TOTALAMOUNT);
             tvtotal_paymentorder.setText("₹"+TOTALAMOUNT);
             tvtotal_paymentfinal.setText("₹"+TOTALAMOUNT);
 
@@ -417,14 +417,15 @@ public class PayNowActivity extends AppCompatActivity {
                 Toast.makeText(PayNowActivity.this, "Network Issue.\n Please Check Some Other Time.",Toast.LENGTH_SHORT).show();
             }
 
-            // The QTY_MASTER delete runs whatever the outcome above, including the server and
-            // network error branches.
-            try{
-                Database db_Helper = new Database(getApplicationContext());
-                String Qry = "Delete from QTY_MASTER";
-                db_Helper.GetCursorData(Qry);
-            }catch (Exception e){
-                Toast.makeText(PayNowActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
+            // QTY_MASTER is cleared only once the server has placed the order.
+            if (success == 2){
+                try{
+                    Database db_Helper = new Database(getApplicationContext());
+                    String Qry = "Delete from QTY_MASTER";
+                    db_Helper.GetCursorData(Qry);
+                }catch (Exception e){
+                    Toast.makeText(PayNowActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -540,7 +541,8 @@ public class PayNowActivity extends AppCompatActivity {
 
             }
             // QTY_MASTER is cleared only on success == 1. ThankActivity opens only when the stored
-            // option is the "COD" text.
+            // option is the "COD" text. Any other answer shows the server's error or the network
+            // message.
             if (success == 1){
 
                 if (Global.selected_payment == "COD"){
@@ -559,6 +561,8 @@ public class PayNowActivity extends AppCompatActivity {
                 }catch (Exception e){
                     Toast.makeText(PayNowActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(PayNowActivity.this, error_msg != null ? error_msg : "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -7,6 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.normevik.fractalsandroii.grocery.support.Database;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -156,5 +159,23 @@ public class MyOrdersTest {
         hold.countDown();
         TestShop.settle();
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payNowScreenShowsTheItemCountAndTheAmount() throws Exception {
+        PayNowActivity payNow = payNow().get();
+        assertEquals("2 products", ((TextView) payNow.findViewById(R.id.tvorderitemscount_paymentorder)).getText().toString());
+        assertEquals("\u20B9820", ((TextView) payNow.findViewById(R.id.tvsubtotal_paymentorder)).getText().toString());
+    }
+
+    @Test
+    public void payNowOnlineOrderFailingKeepsTheTrolley() throws Exception {
+        CheckoutSetup.user("9100002026");
+        PayNowActivity payNow = payNow().get();
+        payNow.findViewById(R.id.rbtnPayumoney).performClick();
+        payNow.findViewById(R.id.llPlaceHolder_Payment).performClick();
+        TestShop.settle();
+        // its https:// address is not served here, so the order fails as on a network failure
+        assertEquals(2, new Database(RuntimeEnvironment.getApplication()).GetTableCount("QTY_MASTER"));
     }
 }

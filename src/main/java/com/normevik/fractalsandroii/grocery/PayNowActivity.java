@@ -326,6 +326,8 @@ public class PayNowActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // no second order while this one is sent
+            llPlaceHolder_Payment.setEnabled(false);
         }
         @Override
         protected String doInBackground(Void... voids) {
@@ -401,6 +403,7 @@ public class PayNowActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            llPlaceHolder_Payment.setEnabled(true);
             // This task treats success == 2 as going on to the PayU screen. PlaceorderAsynTask
             // looks for 1 instead. If the request or parsing fails, both counters stay 0 and the
             // network message is shown.
@@ -440,6 +443,8 @@ public class PayNowActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // no second order while this one is sent
+            llPlaceHolder_Payment.setEnabled(false);
             try {
                 NewProgressBar.setVisibility(View.VISIBLE);
                 ProgressLogo.setVisibility(View.VISIBLE);
@@ -533,6 +538,7 @@ public class PayNowActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             super.onPostExecute(s);
+            llPlaceHolder_Payment.setEnabled(true);
 
             try {
                 NewProgressBar.setVisibility(View.GONE);

@@ -316,6 +316,8 @@ public class PaymentActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             super.onPreExecute();
+            // no second order while this one is sent
+            llPlaceHolder_Payment.setEnabled(false);
         }
 
         @Override
@@ -346,6 +348,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            llPlaceHolder_Payment.setEnabled(true);
             try {
                 NewProgressBar.setVisibility(View.GONE);
                 ProgressLogo.setVisibility(View.GONE);
@@ -386,6 +389,8 @@ public class PaymentActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // no second order while this one is sent
+            llPlaceHolder_Payment.setEnabled(false);
             try {
                 NewProgressBar.setVisibility(View.VISIBLE);
                 ProgressLogo.setVisibility(View.VISIBLE);
@@ -424,6 +429,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            llPlaceHolder_Payment.setEnabled(true);
             try {
                 NewProgressBar.setVisibility(View.GONE);
                 ProgressLogo.setVisibility(View.GONE);

@@ -6,7 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import payu.PayUGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,5 +226,39 @@ public class CheckoutTest {
         retry();
         assertEquals(1, TestShop.server.ordersOf(CheckoutSetup.userId).length());
         assertEquals(0, trolleyLines());
+    }
+
+    /** Holds back the app's AsyncTask work until the returned latch is counted down. */
+    static CountDownLatch holdBackgroundWork() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** A finger tap on the view, as the touch screen delivers it, and what the main thread does with it. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void placeOrderTappedTwiceSendsOneOrder() throws Exception {
+        CheckoutSetup.user("9100002028");
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, CheckoutSetup.toPayment()).setup().get();
+        CountDownLatch hold = holdBackgroundWork();
+        tap(payment.findViewById(R.id.llPlaceHolder_Payment));
+        tap(payment.findViewById(R.id.llPlaceHolder_Payment));
+        hold.countDown();
+        TestShop.settle();
+        assertEquals(1, TestShop.server.ordersOf(CheckoutSetup.userId).length());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

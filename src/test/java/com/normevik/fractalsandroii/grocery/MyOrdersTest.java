@@ -1,7 +1,6 @@
 package com.normevik.fractalsandroii.grocery;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -146,14 +146,7 @@ public class MyOrdersTest {
         CheckoutSetup.user("9100002024");
         ActivityController<MyOrderActivity> details = Robolectric.buildActivity(MyOrderActivity.class).setup();
         ((EditText) details.get().findViewById(R.id.etorderid_trackorder)).setText("ORD0");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = CheckoutTest.holdBackgroundWork();
         details.get().findViewById(R.id.btnsubmit_trackorder).performClick();
         details.recreate();
         hold.countDown();
@@ -177,5 +170,18 @@ public class MyOrdersTest {
         TestShop.settle();
         // its https:// address is not served here, so the order fails as on a network failure
         assertEquals(2, new Database(RuntimeEnvironment.getApplication()).GetTableCount("QTY_MASTER"));
+    }
+
+    @Test
+    public void payNowPlaceOrderTappedTwiceSendsOneOrder() throws Exception {
+        CheckoutSetup.user("9100002029");
+        PayNowActivity payNow = payNow().get();
+        CountDownLatch hold = CheckoutTest.holdBackgroundWork();
+        CheckoutTest.tap(payNow.findViewById(R.id.llPlaceHolder_Payment));
+        CheckoutTest.tap(payNow.findViewById(R.id.llPlaceHolder_Payment));
+        hold.countDown();
+        TestShop.settle();
+        // each order request fails here (its https:// address is not served) and JSONParser logs it
+        assertEquals(1, ShadowLog.getLogsForTag("JSONParser").size());
     }
 }

@@ -182,6 +182,7 @@ public class MYOrderList extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
+            List<String> param = new ArrayList<String>();
             param.add(0,"tag=menu");
             try {
                 String url = "http://grocery-store.example/api/orderedlist?user_id="+UserId;
@@ -289,6 +290,7 @@ public class MYOrderList extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                success = 0;
             }
 
             return null;
@@ -304,7 +306,9 @@ public class MYOrderList extends AppCompatActivity {
             orderAdapter =new OrderAdapter(getApplicationContext(),arrayorderList);
 
 
-            if(arrayorderList.size() == 0){
+            if (success != 1) {
+                Toast.makeText(MYOrderList.this, error_msg != null ? error_msg : "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
+            } else if(arrayorderList.size() == 0){
                 llNoOrderAvailable_myorderlist.setVisibility(View.VISIBLE);
                 myoreder_startshopping_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -435,6 +439,7 @@ public class MYOrderList extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
+            List<String> param = new ArrayList<String>();
             param.add(0,"tag=menu");
             try {
                 String url = "http://grocery-store.example/api/orderedlist?user_id="+UserId;

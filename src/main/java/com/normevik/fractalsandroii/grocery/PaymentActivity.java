@@ -374,6 +374,8 @@ public class PaymentActivity extends AppCompatActivity {
                     Database db_Helper = new Database(getApplicationContext());
                     String Qry = "Delete from QTY_MASTER";
                     Cursor cr1 = db_Helper.GetCursorData(Qry);
+                    cr1.close();
+                    db_Helper.close();
                 } catch (Exception e) {
                     Toast.makeText(PaymentActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
                 }

@@ -187,7 +187,7 @@ public class CheckoutTest {
     public void refusedCashOrderSaysWhy() throws Exception {
         PaymentActivity payment = placeRefused("9100002019", R.id.rbtnCashOnDelivery);
         assertEquals("Your trolley is empty", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(payment).getNextStartedActivity());
+        assertNull(shadowOf(payment).getNextStartedActivity());
         assertEquals(2, trolleyLines());
     }
 

@@ -26,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,7 @@ public class MyOrdersTest {
         payNow.recreate();
         CheckoutTest.network(network);
         CheckoutTest.retry();
-        assertEquals(null, payNow.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment"));
+        assertNull(payNow.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment"));
     }
 
     @Test

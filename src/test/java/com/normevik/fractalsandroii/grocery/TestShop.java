@@ -36,6 +36,9 @@ public final class TestShop {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // https addresses (PayNowActivity's orders) reach the stand-in too; it tunnels none, so they fail here
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         return server;
     }
 

@@ -76,7 +76,7 @@ public class Discounts_Dash extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // the tabs are made again below; their fragments cannot be restored
         setContentView(R.layout.activity_dash_board_discounts);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -334,7 +334,7 @@ public class Discounts_Dash extends AppCompatActivity {
 
                     // Names and images come from Global.arraycategorieslist, counts from
                     // ProductArrayList.
-                    categoryAdapter = new CategoryAdapter(getActivity().getApplicationContext(),Global.arraycategorieslist);
+                    categoryAdapter = new CategoryAdapter(context,Global.arraycategorieslist);
                     discountcategory_listView.setAdapter(categoryAdapter);
                 }
             }

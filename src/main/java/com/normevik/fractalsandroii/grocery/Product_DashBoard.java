@@ -125,7 +125,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // the tabs are made again below; their fragments cannot be restored
         setContentView(R.layout.activity_dash_board_product);
         try {
             context = this;
@@ -149,6 +149,7 @@ public class Product_DashBoard extends AppCompatActivity {
             });
 
             viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager.setSaveEnabled(false); // nor the pager's pages
             tabLayout = (TabLayout) findViewById(R.id.tabs);
             prductdata_show_layout = (RelativeLayout) findViewById(R.id.prductdata_show_layout);
             root_linearLayout = (LinearLayout) findViewById(R.id.root);
@@ -3119,7 +3120,7 @@ public class Product_DashBoard extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public class MyDialogFragment extends DialogFragment {
+    public static class MyDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -3131,7 +3132,7 @@ public class Product_DashBoard extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                                    InternetChecking();
+                                    ((Product_DashBoard) getActivity()).InternetChecking();
 
                                 }
                             }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -148,6 +149,26 @@ public class HomeShortcutScreensTest {
             expected.add(bands.getString(band) + " Products");
         }
         assertEquals(expected, column(discounts.findViewById(R.id.lvbrowser_by_discount), R.id.tvname_browsebydiscount));
+    }
+
+    @Test
+    public void discountsLeftEarlyOrRecreatedKeepWorking() {
+        home.findViewById(R.id.home_discounts).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<Discounts_Dash> left = Robolectric.buildActivity(Discounts_Dash.class, intent).setup();
+        TestShop.settle();
+        left.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run); // the counts arrive after the screen is gone
+        TestShop.settle();
+        ActivityController<Discounts_Dash> discounts = Robolectric.buildActivity(Discounts_Dash.class, intent).setup();
+        TestShop.settle();
+        discounts.recreate();
+        TestShop.settle();
+        ViewGroup categories = discounts.get().findViewById(R.id.discountcategory_listView);
+        assertEquals(List.of("Staples", "Beverages", "Snacks"), column(categories, R.id.broweby_categories_productname));
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.normevik.fractalsandroii.grocery;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -201,6 +204,24 @@ public class ProductDashBoardTest {
         rice = tab(1);
         assertEquals(List.of("Basmati Rice", "Sona Masoori Rice", "Brown Rice"), column(rice, R.id.products_name));
         assertEquals(List.of("1", "2", "0"), column(rice, R.id.product_tv_OrderCnt));
+    }
+
+    @Test
+    public void recreatedScreenShowsItsTabsAndNoInternetRetryLoadsThem() {
+        controller.recreate();
+        screen = controller.get();
+        TestShop.settle();
+        assertEquals(List.of("Basmati Rice", "Sona Masoori Rice", "Brown Rice"), column(tab(1), R.id.products_name));
+
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(Product_DashBoard.class, screen.getIntent()).setup().recreate();
+        screen = controller.get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestShop.settle();
+        assertEquals(List.of("Basmati Rice", "Sona Masoori Rice", "Brown Rice"), column(tab(1), R.id.products_name));
     }
 
     @Test

@@ -153,11 +153,12 @@ public class FilterActivity extends AppCompatActivity {
         priceRadioGroup = (RadioGroup)findViewById(R.id.filter_price_radioGroup);
         discountRadioGroup = (RadioGroup)findViewById(R.id.filter_discount_radioGroup);
 
-        // Each price button sets both ends of an inclusive whole-number band: 0–20, 21–50, 51–100,
-        // 101–200, 201–500 and 501–10000.
+        // Each price button, when checked, sets both ends of an inclusive whole-number band: 0–20,
+        // 21–50, 51–100, 101–200, 201–500 and 501–10000. Unchecking a button sets nothing.
         radio_less_than_twenty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinPriceRatio = 0;
                 MaxPriceRatio = 20;
             }
@@ -165,6 +166,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_grater_than_twenty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinPriceRatio = 21;
                 MaxPriceRatio = 50;
             }
@@ -172,6 +174,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_grater_than_fifty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinPriceRatio = 51;
                 MaxPriceRatio = 100;
             }
@@ -179,6 +182,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_grater_than_hundred.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinPriceRatio = 101;
                 MaxPriceRatio = 200;
             }
@@ -186,6 +190,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_grater_than_two_hundred.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinPriceRatio = 201;
                 MaxPriceRatio = 500;
             }
@@ -193,17 +198,19 @@ public class FilterActivity extends AppCompatActivity {
         radio_grater_than_five_hundred.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinPriceRatio = 501;
                 MaxPriceRatio = 10000;
             }
         });
 
-        // The discount bounds come from the values each listener assigns: 0–5, 6–10, 11–15, 16–25
-        // and 26–1000 in the order below. Read the numbers here rather than the button field
-        // names.
+        // The discount bounds come from the values each listener assigns when its button is
+        // checked: 0–5, 6–10, 11–15, 16–25 and 26–1000 in the order below. Read the numbers here
+        // rather than the button field names.
         radio_upto_five_percent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinDiscountRatio = 0;
                 MaxDiscountRatio = 5;
             }
@@ -211,6 +218,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_above_fifteen_percent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinDiscountRatio = 6;
                 MaxDiscountRatio = 10;
             }
@@ -218,6 +226,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_above_ten_percent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinDiscountRatio = 11;
                 MaxDiscountRatio = 15;
             }
@@ -225,6 +234,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_above_five_percent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinDiscountRatio = 16;
                 MaxDiscountRatio = 25;
             }
@@ -232,6 +242,7 @@ public class FilterActivity extends AppCompatActivity {
         radio_above_twenty_five_percent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 MinDiscountRatio = 26;
                 MaxDiscountRatio = 1000;
             }
@@ -244,8 +255,8 @@ public class FilterActivity extends AppCompatActivity {
 
             }
         });
-        // Clears the preferences, the radio buttons, the flags and the ticked brands. It then
-        // rebuilds the adapter from productlist, which resets every row's tick.
+        // Clears the preferences, the radio buttons, the flags, the bounds and the ticked brands. It
+        // then rebuilds the adapter from productlist, which resets every row's tick.
         reset_filtered_items_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,6 +277,7 @@ public class FilterActivity extends AppCompatActivity {
                     isGreaterThanHundred=false;isGreaterThanTwoHundred=false;isGreaterThanFiveHundred=false;
                     isUptoFivePercent=false;isAboveFivePercent=false;isAboveTenPercent=false;
                     isAboveFifteenPercent=false;isAboveTwentyFivePercent=false;
+                    MinPriceRatio=0;MaxPriceRatio=10000;MinDiscountRatio=0;MaxDiscountRatio=1000;
                     adapter1.notifyDataSetChanged();
                     // al must be emptied together with the adapter rebuild, since the new adapter
                     // shows no ticks.

@@ -125,20 +125,22 @@ public class ProductDashBoardTest {
         }
     }
 
-    /** Opens the filter from the Rice tab, ticks the brand rows and the price band, applies, comes back. */
-    private List<String> filterRice(int priceRadio, int... brandRows) {
+    /** Opens the filter from the Rice tab. */
+    private FilterActivity openRiceFilter() {
         tab(1);
         screen.findViewById(R.id.filter_linearLayout).performClick();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         controller.pause().stop();
         TestShop.settle();
-        ListView brands = filter.findViewById(R.id.filter_brand_listview);
-        for (int row : brandRows) {
-            brands.getChildAt(row).findViewById(R.id.filter_list_radio_checking).performClick();
-        }
-        if (priceRadio != 0) {
-            filter.findViewById(priceRadio).performClick();
-        }
+        return filter;
+    }
+
+    private static void tick(FilterActivity filter, int brandRow) {
+        ((ListView) filter.findViewById(R.id.filter_brand_listview)).getChildAt(brandRow).findViewById(R.id.filter_list_radio_checking).performClick();
+    }
+
+    /** Applies the filter, comes back and lists the Rice tab. */
+    private List<String> apply(FilterActivity filter) {
         filter.findViewById(R.id.apply_filtered_items_button).performClick();
         TestShop.settle();
         assertTrue(filter.isFinishing());
@@ -147,10 +149,33 @@ public class ProductDashBoardTest {
         return column(tab(1), R.id.products_name);
     }
 
+    /** Opens the filter from the Rice tab, taps the bands (or Reset) in order, ticks the brand rows, applies. */
+    private List<String> filterRice(int[] clicks, int... brandRows) {
+        FilterActivity filter = openRiceFilter();
+        for (int click : clicks) {
+            filter.findViewById(click).performClick();
+        }
+        TestShop.settle(); // Reset puts a new brand list
+        for (int row : brandRows) {
+            tick(filter, row);
+        }
+        return apply(filter);
+    }
+
     @Test
     public void filterTabByBrandAndPriceBand() {
-        assertEquals(List.of("Basmati Rice", "Brown Rice"), filterRice(0, 0));
-        assertEquals(List.of("Sona Masoori Rice"), filterRice(R.id.radio_grater_than_fifty, 0, 1));
+        assertEquals(List.of("Basmati Rice", "Brown Rice"), filterRice(new int[0], 0));
+        assertEquals(List.of("Sona Masoori Rice"), filterRice(new int[]{R.id.radio_grater_than_fifty}, 0, 1));
+    }
+
+    @Test
+    public void filterSavesTheLastBandPickedAndResetDropsTheBand() {
+        assertEquals(List.of("Basmati Rice", "Brown Rice"),
+                filterRice(new int[]{R.id.radio_grater_than_fifty, R.id.radio_grater_than_hundred}, 0, 1));
+        assertEquals(List.of("Brown Rice"),
+                filterRice(new int[]{R.id.radio_upto_five_percent, R.id.radio_above_twenty_five_percent}, 0, 1));
+        assertEquals(List.of("Sona Masoori Rice"),
+                filterRice(new int[]{R.id.radio_grater_than_hundred, R.id.reset_filtered_items_button}, 1));
     }
 
     @Test

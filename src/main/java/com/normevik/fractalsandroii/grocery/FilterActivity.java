@@ -541,8 +541,8 @@ public class FilterActivity extends AppCompatActivity {
                         al.add(selected);
                         isItemClicked[position] = true;
                     } else {
-                        // Removes the unticked brand from al by matching its name.
-                        for(int i=0;i<al.size();i++){
+                        // Removes the unticked brand from al by matching its name, every copy of it.
+                        for(int i=al.size()-1;i>=0;i--){
                             if(al.get(i).toString().equals(selected)){
                                 al.remove(i);
                             }
@@ -686,7 +686,8 @@ public class FilterActivity extends AppCompatActivity {
                     // Brand names go into an SQL where clause; single quotes are doubled
                     if (al.size() == 1) {
                         // Each name becomes one equality term. For al = ["A", "B"],
-                        // SelectedProducts becomes "brand_name='A' OR brand_name='B'". A name such
+                        // SelectedProducts becomes "brand_name='A' OR brand_name='B'" and
+                        // UnSelectedProducts "NOT brand_name='A' AND NOT brand_name='B'". A name such
                         // as x'y is written as 'x''y' so the quote stays inside the literal.
                         SelectedProducts = SelectedProducts + "brand_name='" + al.get(0).toString().replace("'", "''") + "'";
                     } else {
@@ -695,10 +696,10 @@ public class FilterActivity extends AppCompatActivity {
                         for (int i = 0; i < al.size(); i++) {
                             if(i == tempPos) {
                                 SelectedProducts = SelectedProducts + "brand_name='" + al.get(i).toString().replace("'", "''")+ "'";
-                                UnSelectedProducts = SelectedProducts + "NOT brand_name='" + al.get(i).toString().replace("'", "''")+ "'";
+                                UnSelectedProducts = UnSelectedProducts + "NOT brand_name='" + al.get(i).toString().replace("'", "''")+ "'";
                             }else {
                                 SelectedProducts = SelectedProducts + "brand_name='" + al.get(i).toString().replace("'", "''")+ "' OR ";
-                                UnSelectedProducts = SelectedProducts + "brand_name='" + al.get(i).toString().replace("'", "''")+ "' OR ";
+                                UnSelectedProducts = UnSelectedProducts + "NOT brand_name='" + al.get(i).toString().replace("'", "''")+ "' AND ";
                             }
                         }
                     }

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,6 +167,23 @@ public class ProductDashBoardTest {
     public void filterTabByBrandAndPriceBand() {
         assertEquals(List.of("Basmati Rice", "Brown Rice"), filterRice(new int[0], 0));
         assertEquals(List.of("Sona Masoori Rice"), filterRice(new int[]{R.id.radio_grater_than_fifty}, 0, 1));
+        assertEquals("NOT brand_name='Green Valley' AND NOT brand_name='Sunfield'",
+                screen.getSharedPreferences("FILTER", 0).getString("NotProductBrands", ""));
+    }
+
+    @Test
+    public void brandSearchThenUntickingABrandTickedTwiceDropsIt() {
+        FilterActivity filter = openRiceFilter();
+        EditText search = filter.findViewById(R.id.filter_brand_linearLayout_search);
+        tick(filter, 0); // Green Valley
+        search.setText("gre");
+        TestShop.settle();
+        tick(filter, 0);
+        tick(filter, 0);
+        search.setText("");
+        TestShop.settle();
+        tick(filter, 1); // Sunfield
+        assertEquals(List.of("Sona Masoori Rice"), apply(filter));
     }
 
     @Test

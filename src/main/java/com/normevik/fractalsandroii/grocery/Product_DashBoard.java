@@ -1338,6 +1338,8 @@ public class Product_DashBoard extends AppCompatActivity {
     class AllProductsListViewFragment extends Fragment{
 
         ImageView imgbasket_ordercountadded1;
+        RecyclerView recycleproduct_listView; // each tab's own list and empty view
+        LinearLayout llNoItemShow;
         List<String> param = new ArrayList<>();
         JSONObject json;
         JSONArray jsonArray,jsonArray1,jsonArray2;

@@ -197,6 +197,13 @@ public class ProductDashBoardTest {
     }
 
     @Test
+    public void aTabWithNoMatchShowsItsOwnNoItemViewAndLeavesTheNextTabsList() {
+        assertEquals(List.of(), filterRice(new int[]{R.id.radio_less_than_twenty}, 0));
+        assertEquals(View.VISIBLE, page(1).findViewById(R.id.llNoItemShow).getVisibility());
+        assertEquals(View.VISIBLE, tab(2).getVisibility());
+    }
+
+    @Test
     public void filterListsEachBrandOnceInOrder() {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
                 new Intent().putExtra("ExploreSelectedItem", "Rice")).setup().get();

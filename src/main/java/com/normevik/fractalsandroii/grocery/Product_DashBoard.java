@@ -260,7 +260,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                         final int pos = viewPager.getCurrentItem();
                                         String subcat_id = subal.get(pos-1).get("subcat_id");
 
-                                        Sorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and subcategory_id = "+sqlLiteral(subcat_id)+"  group by cast(pro_offerprice as Integer)";
+                                        Sorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and subcategory_id = "+sqlLiteral(subcat_id)+"  group by product_id order by cast(pro_offerprice as Integer)";
                                         UnSorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and not subcategory_id = "+sqlLiteral(subcat_id)+" group by product_id";
 
                                         setSortedValues();
@@ -289,7 +289,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                         final int pos = viewPager.getCurrentItem();
                                         String subcat_id = subal.get(pos-1).get("subcat_id");
 
-                                        Sorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and subcategory_id = "+sqlLiteral(subcat_id)+"  group by cast(pro_offerprice as Integer)";
+                                        Sorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and subcategory_id = "+sqlLiteral(subcat_id)+"  group by product_id order by cast(pro_offerprice as Integer)";
                                         UnSorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and not subcategory_id = "+sqlLiteral(subcat_id)+" group by product_id";
 
                                         setSortedValues1();
@@ -319,7 +319,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                         final int pos = viewPager.getCurrentItem();
                                         String subcat_id = subal.get(pos-1).get("subcat_id");
 
-                                        Sorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and subcategory_id = "+sqlLiteral(subcat_id)+" group by productname";
+                                        Sorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and subcategory_id = "+sqlLiteral(subcat_id)+" group by product_id order by productname";
                                         UnSorted_Qry = "select * from PRODUCT_LIST where category_id = "+sqlLiteral(cat_id)+" and not subcategory_id = "+sqlLiteral(subcat_id)+" group by product_id";
 
                                         setSortedValues();

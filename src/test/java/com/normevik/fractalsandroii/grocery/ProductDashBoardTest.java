@@ -126,6 +126,22 @@ public class ProductDashBoardTest {
         }
     }
 
+    @Test
+    public void sortKeepsProductsThatShareAPriceOrAName() {
+        new Database(screen).ExeCmd("update PRODUCT_LIST set productname = 'Basmati Rice', pro_offerprice = '125' where product_id = '103'");
+        int[] radios = {R.id.radio_pricelowtohigh_sortby, R.id.radio_alphabetical_sortby};
+        String[][] orders = {{"Sona Masoori Rice", "Basmati Rice", "Basmati Rice"}, {"Basmati Rice", "Basmati Rice", "Sona Masoori Rice"}};
+        for (int i = 0; i < radios.length; i++) {
+            tab(1);
+            screen.findViewById(R.id.sortby_linearLayout).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(radios[i]).performClick();
+            dialog.findViewById(R.id.sortby_selectbtn).performClick();
+            TestShop.settle();
+            assertEquals(List.of(orders[i]), column(tab(1), R.id.products_name));
+        }
+    }
+
     /** Opens the filter from the Rice tab. */
     private FilterActivity openRiceFilter() {
         tab(1);

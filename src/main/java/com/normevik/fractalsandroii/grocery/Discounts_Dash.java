@@ -351,7 +351,7 @@ public class Discounts_Dash extends AppCompatActivity {
          * Only five images exist, so getView supports positions 0 to 4; a sixth row would throw
          * ArrayIndexOutOfBoundsException.
          */
-        int[] imagespic = {R.drawable.discount25, R.drawable.discount15to25, R.drawable.discount10to15, R.drawable.discount5to10, R.drawable.discount5};
+        int[] imagespic = {R.drawable.discount5, R.drawable.discount5to10, R.drawable.discount10to15, R.drawable.discount15to25, R.drawable.discount25};
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,7 +149,10 @@ public class HomeShortcutScreensTest {
         for (String band : new String[]{"up5", "five_to_ten", "ten_to_fifteen", "fifteen_to_twenty_five", "above_twenty_five"}) {
             expected.add(bands.getString(band) + " Products");
         }
-        assertEquals(expected, column(discounts.findViewById(R.id.lvbrowser_by_discount), R.id.tvname_browsebydiscount));
+        ViewGroup bandRows = discounts.findViewById(R.id.lvbrowser_by_discount);
+        assertEquals(expected, column(bandRows, R.id.tvname_browsebydiscount));
+        ImageView upToFive = bandRows.getChildAt(0).findViewById(R.id.img_browsebydiscount);
+        assertEquals(R.drawable.discount5, shadowOf(upToFive.getDrawable()).getCreatedFromResId());
     }
 
     @Test

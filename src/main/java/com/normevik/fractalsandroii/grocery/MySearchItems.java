@@ -1055,10 +1055,10 @@ public class MySearchItems extends AppCompatActivity
             });
 
             try {
-                holder.et_quanity.setText("" + al.get(0).get("quantity"));
-                holder.et_quanity1.setText("" + al.get(0).get("quantity"));
-                holder.tv_prices.setText("₹ " + al.get(0).get("price"));
-                holder.tv_offerprices.setText("₹ " + al.get(0).get("offerprice"));
+                holder.et_quanity.setText("" + quanity);
+                holder.et_quanity1.setText("" + quanity);
+                holder.tv_prices.setText("₹ " + price);
+                holder.tv_offerprices.setText("₹ " + offer_price);
             }catch(Exception e1){}
 
             try{

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -100,6 +101,13 @@ public class HomeShortcutScreensTest {
         rows.getChildAt(1).findViewById(R.id.product_minustv).performClick();
         TestShop.settle();
         assertEquals("1003x1=78", trolley());
+        // a chosen pack stays on its row when the row is drawn again
+        rows.getChildAt(0).findViewById(R.id.products_quanity).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_selpacksize_list)).performItemClick(null, 1, 0);
+        ((BaseAdapter) ((ListView) rows).getAdapter()).notifyDataSetChanged();
+        TestShop.settle();
+        assertEquals(List.of("5 kg"), column(rows, R.id.products_quanity).subList(0, 1));
+        assertEquals(List.of("₹ 580"), column(rows, R.id.products_offerprices).subList(0, 1));
 
         box.setText("saffron");
         search.findViewById(R.id.search_btn_icon).performClick();

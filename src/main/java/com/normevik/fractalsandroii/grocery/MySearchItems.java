@@ -248,7 +248,7 @@ public class MySearchItems extends AppCompatActivity
                     Log.e(Tag, LogCatMessage4);
                     if(value!=0)
                     {
-                        uparrow.setVisibility(View.GONE);
+                        uparrow.setVisibility(View.VISIBLE);
                     }else{
                         uparrow.setVisibility(View.GONE);
                     }
@@ -382,7 +382,7 @@ public class MySearchItems extends AppCompatActivity
                             map1.put("pro_image", pro_image);
                             float originalPrice = Float.parseFloat(pro_price);
                             float offerPrice = Float.parseFloat(pro_offerprice);
-                            discount = ((originalPrice / offerPrice) - 1) * 100;
+                            discount = (1 - (offerPrice / originalPrice)) * 100;
                         }
                         try{
                             String pro_vary_id = ""+jsonArray1.getJSONObject(0).getString("id");
@@ -723,6 +723,7 @@ public class MySearchItems extends AppCompatActivity
                                             holder1.ll_productaddminus.setVisibility(View.VISIBLE);
                                             listcsr.moveToPosition(0);
                                             int count2 = listcsr.getInt(9);
+                                            mDataset.get(selectedpos).setAddedOty(count2);
                                             holder1.product_tv_OrderCnt.setText("" + count2);
                                             Log.i("Selection count==>", "" + count2);
                                         }

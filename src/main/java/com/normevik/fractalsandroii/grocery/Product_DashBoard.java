@@ -2963,7 +2963,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 originalPrice = Float.parseFloat(pro_price);
                                 offerPrice = Float.parseFloat(pro_offerprice);
 
-                                discount = ((originalPrice / offerPrice) - 1) * 100;
+                                discount = (1 - (offerPrice / originalPrice)) * 100;
 
 
 

@@ -188,7 +188,7 @@ public class ShopServer {
         JSONObject vary = product.getJSONArray("product_vary").getJSONObject(0);
         float price = Float.parseFloat(vary.getString("price"));
         float offerPrice = Float.parseFloat(vary.getString("offerprice"));
-        return (int) (((price / offerPrice) - 1) * 100);
+        return (int) ((1 - (offerPrice / price)) * 100);
     }
 
     private static JSONArray copy(JSONArray array) throws JSONException {

@@ -31,7 +31,6 @@ import com.normevik.fractalsandroii.grocery.support.JSONParser;
 import com.normevik.fractalsandroii.grocery.support.SessionManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -352,47 +351,7 @@ public class PayNowActivity extends AppCompatActivity {
                 Log.e("JsonArray====>>>>", jsonArray.toString());
                 // Every entry is copied into a string map. Global.ORDER_ID ends up as the last
                 // entry's order_id, and an empty array leaves it unchanged.
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    String id = jsonArray.getJSONObject(i).getString("id");
-                    String userid = jsonArray.getJSONObject(i).getString("user_id");
-                    String order_id = jsonArray.getJSONObject(i).getString("order_id");
-                    String user_name = jsonArray.getJSONObject(i).getString("name");
-                    String order_date = jsonArray.getJSONObject(i).getString("order_date");
-                    String start_time = jsonArray.getJSONObject(i).getString("start_time");
-                    String end_time = jsonArray.getJSONObject(i).getString("end_time");
-                    // This local hides the activity field Address. The value passed to the next
-                    // screen in onPostExecute is not taken from this response.
-                    String Address = jsonArray.getJSONObject(i).getString("Address");
-                    String phone = jsonArray.getJSONObject(i).getString("phone");
-                    String zip = jsonArray.getJSONObject(i).getString("zip");
-                    String city = jsonArray.getJSONObject(i).getString("city");
-                    String payment_status = jsonArray.getJSONObject(i).getString("payment_status");
-                    String way_of_payment = jsonArray.getJSONObject(i).getString("way_of_payment");
-                    String total_amount = jsonArray.getJSONObject(i).getString("total_amount");
-                    String status = jsonArray.getJSONObject(i).getString("status");
-
-                    Log.e("OREDERID====>>>>", order_id);
-
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("id", id);
-                    map.put("userid", userid);
-                    map.put("order_id", order_id);
-                    map.put("user_name", user_name);
-                    map.put("order_date", order_date);
-                    map.put("start_time", start_time);
-                    map.put("end_time", end_time);
-                    map.put("Address", Address);
-                    map.put("phone", phone);
-                    map.put("zip", zip);
-                    map.put("city", city);
-                    map.put("payment_status", payment_status);
-                    map.put("way_of_payment", way_of_payment);
-                    map.put("total_amount", total_amount);
-                    map.put("status", status);
-
-                    Global.arraypaymentorderList.add(map);
-                    Global.ORDER_ID = order_id;
-                }
+                PaymentActivity.takeOrderDetails(jsonArray);
             } catch (Exception e) {
 
             }
@@ -489,43 +448,7 @@ public class PayNowActivity extends AppCompatActivity {
                 JSONObject data = json.getJSONObject("data");
                 jsonArray = data.getJSONArray("orderedlist");
 
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    String id = jsonArray.getJSONObject(i).getString("id");
-                    String userid = jsonArray.getJSONObject(i).getString("user_id");
-                    String order_id = jsonArray.getJSONObject(i).getString("order_id");
-                    String user_name = jsonArray.getJSONObject(i).getString("name");
-                    String order_date = jsonArray.getJSONObject(i).getString("order_date");
-                    String start_time = jsonArray.getJSONObject(i).getString("start_time");
-                    String end_time = jsonArray.getJSONObject(i).getString("end_time");
-                    String Address = jsonArray.getJSONObject(i).getString("Address");
-                    String phone = jsonArray.getJSONObject(i).getString("phone");
-                    String zip = jsonArray.getJSONObject(i).getString("zip");
-                    String city = jsonArray.getJSONObject(i).getString("city");
-                    String payment_status = jsonArray.getJSONObject(i).getString("payment_status");
-                    String way_of_payment = jsonArray.getJSONObject(i).getString("way_of_payment");
-                    String total_amount = jsonArray.getJSONObject(i).getString("total_amount");
-                    String status = jsonArray.getJSONObject(i).getString("status");
-
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("id", id);
-                    map.put("userid", userid);
-                    map.put("order_id", order_id);
-                    map.put("user_name", user_name);
-                    map.put("order_date", order_date);
-                    map.put("start_time", start_time);
-                    map.put("end_time", end_time);
-                    map.put("Address", Address);
-                    map.put("phone", phone);
-                    map.put("zip", zip);
-                    map.put("city", city);
-                    map.put("payment_status", payment_status);
-                    map.put("way_of_payment", way_of_payment);
-                    map.put("total_amount", total_amount);
-                    map.put("status", status);
-
-                    Global.arraypaymentorderList.add(map);
-                    Global.ORDER_ID = order_id;
-                }
+                PaymentActivity.takeOrderDetails(jsonArray);
             } catch (Exception e) {
                 e.printStackTrace();
             }

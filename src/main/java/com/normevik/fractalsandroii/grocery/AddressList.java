@@ -142,13 +142,7 @@ public class AddressList extends AppCompatActivity {
 
                         Global.Id = CustomerAddArray.get(Selectedpos).get("id");
                         // the row shown checked, whether or not it was touched
-                        Address = "Mr. " + CustomerAddArray.get(Selectedpos).get("name") + ",\n"
-                                + CustomerAddArray.get(Selectedpos).get("address") + ",\n" +
-                                CustomerAddArray.get(Selectedpos).get("landmark") + ",\n" +
-                                CustomerAddArray.get(Selectedpos).get("city") + ",\n" +
-                                CustomerAddArray.get(Selectedpos).get("state") + ",\n" +
-                                CustomerAddArray.get(Selectedpos).get("country") + ",\n" +
-                                CustomerAddArray.get(Selectedpos).get("pincode") + ".";
+                        Address = addressText(Selectedpos);
                         if(Global.Id.length()!=0)
                         {
                             Intent intent = new Intent(AddressList.this, DeliveryOption.class);
@@ -392,13 +386,7 @@ public class AddressList extends AppCompatActivity {
 
                     Global.Id = CustomerAddArray.get(position).get("id");
 
-                    Address = "Mr. " + CustomerAddArray.get(position).get("name") + ",\n"
-                            + CustomerAddArray.get(position).get("address") + ",\n" +
-                            CustomerAddArray.get(position).get("landmark") + ",\n" +
-                            CustomerAddArray.get(position).get("city") + ",\n" +
-                            CustomerAddArray.get(position).get("state") + ",\n" +
-                            CustomerAddArray.get(position).get("country") + ",\n" +
-                            CustomerAddArray.get(position).get("pincode") + ".";
+                    Address = addressText(position);
                     return false;
                 }
             });
@@ -412,13 +400,7 @@ public class AddressList extends AppCompatActivity {
 
                     notifyDataSetChanged();
 
-                    Address = "Mr. " + CustomerAddArray.get(position).get("name") + ",\n"
-                            + CustomerAddArray.get(position).get("address") + ",\n" +
-                            CustomerAddArray.get(position).get("landmark") + ",\n" +
-                            CustomerAddArray.get(position).get("city") + ",\n" +
-                            CustomerAddArray.get(position).get("state") + ",\n" +
-                            CustomerAddArray.get(position).get("country") + ",\n" +
-                            CustomerAddArray.get(position).get("pincode") + ".";
+                    Address = addressText(position);
                 }
             });
             return view;
@@ -450,6 +432,14 @@ public class AddressList extends AppCompatActivity {
     //*****************CustomerAddressDelete*********************
 
     String address_saveid, Address = "";
+
+    /** The delivery address text of one row, as it is sent on to the slot screen. */
+    String addressText(int position) {
+        HashMap<String, String> row = CustomerAddArray.get(position);
+        return "Mr. " + row.get("name") + ",\n" + row.get("address") + ",\n" + row.get("landmark") + ",\n"
+                + row.get("city") + ",\n" + row.get("state") + ",\n" + row.get("country") + ",\n"
+                + row.get("pincode") + ".";
+    }
 
     class CustomerAddressDelAsyn extends AsyncTask<Void, Integer, String> {
 

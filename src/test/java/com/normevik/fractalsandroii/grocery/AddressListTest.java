@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -192,9 +191,7 @@ public class AddressListTest {
         ((ListView) list.findViewById(R.id.lvAddCustomerAddress_CusCurAdd)).getChildAt(0).findViewById(R.id.ivEditAddress).performClick();
         AddAddressAct form = next(list, AddAddressAct.class);
         ((EditText) form.findViewById(R.id.etCity_CustomerAddressModify)).setText("Mumbai");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        TestShop.offline();
         form.findViewById(R.id.btnSave_CustomerAddressModify).performClick();
         TestShop.settle();
         TestShop.start();

@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -68,13 +67,6 @@ public class LoginActivityTest {
         wait(3000);
     }
 
-    /** Points the app's requests at a closed port, so they fail; TestShop.start() points them back. */
-    private static void offline() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-    }
-
     private static void wait(int millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -90,7 +82,7 @@ public class LoginActivityTest {
         assertTrue(TestShop.texts(login).contains("Input Valid Mobile No"));
 
         // no answer from the shop: the phone panel stays for another try
-        offline();
+        TestShop.offline();
         askOtp(phone);
         TestShop.start();
         assertEquals(View.GONE, login.findViewById(R.id.otp_linearLayout).getVisibility());
@@ -153,7 +145,7 @@ public class LoginActivityTest {
         assertEquals(TestShop.server.lastOtp(phone), field(R.id.check_phone_num_otp_editText).getText().toString());
 
         // a resend that gets no answer leaves Submit checking the OTP
-        offline();
+        TestShop.offline();
         login.findViewById(R.id.tvResend_otp_editText).performClick();
         TestShop.settle();
         TestShop.start();

@@ -116,14 +116,19 @@ public class ProductDashBoardTest {
         String[][] orders = {{"Sona Masoori Rice", "Brown Rice", "Basmati Rice"},
                 {"Basmati Rice", "Brown Rice", "Sona Masoori Rice"}, {"Basmati Rice", "Brown Rice", "Sona Masoori Rice"}};
         for (int i = 0; i < radios.length; i++) {
-            tab(1);
-            screen.findViewById(R.id.sortby_linearLayout).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(radios[i]).performClick();
-            dialog.findViewById(R.id.sortby_selectbtn).performClick();
-            TestShop.settle();
-            assertEquals(List.of(orders[i]), column(tab(1), R.id.products_name));
+            assertEquals(List.of(orders[i]), sortRice(radios[i]));
         }
+    }
+
+    /** Sorts the Rice tab by the given choice and returns its product names in order. */
+    private List<String> sortRice(int radio) {
+        tab(1);
+        screen.findViewById(R.id.sortby_linearLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(radio).performClick();
+        dialog.findViewById(R.id.sortby_selectbtn).performClick();
+        TestShop.settle();
+        return column(tab(1), R.id.products_name);
     }
 
     @Test
@@ -132,13 +137,7 @@ public class ProductDashBoardTest {
         int[] radios = {R.id.radio_pricelowtohigh_sortby, R.id.radio_alphabetical_sortby};
         String[][] orders = {{"Sona Masoori Rice", "Basmati Rice", "Basmati Rice"}, {"Basmati Rice", "Basmati Rice", "Sona Masoori Rice"}};
         for (int i = 0; i < radios.length; i++) {
-            tab(1);
-            screen.findViewById(R.id.sortby_linearLayout).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(radios[i]).performClick();
-            dialog.findViewById(R.id.sortby_selectbtn).performClick();
-            TestShop.settle();
-            assertEquals(List.of(orders[i]), column(tab(1), R.id.products_name));
+            assertEquals(List.of(orders[i]), sortRice(radios[i]));
         }
     }
 

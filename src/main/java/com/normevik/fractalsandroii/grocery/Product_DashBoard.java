@@ -1807,18 +1807,18 @@ public class Product_DashBoard extends AppCompatActivity {
 
 
                                 uid = session.getUserID();
-                                String producid = ((ProductData) mDataset.get(position)).getProduct_id();
-                                String producveryid = ((ProductData) mDataset.get(position)).getproduct_vary_id();
+                                String producid = mDataset.get(position).getProduct_id();
+                                String producveryid = mDataset.get(position).getproduct_vary_id();
 
 
-                                int visiblitySelected = ((ProductData) mDataset.get(position)).getWish_list();
+                                int visiblitySelected = mDataset.get(position).getWish_list();
                                 if(visiblitySelected == 0) {
 
                                     holder.ivwishlist_ProductDetails.setImageResource(R.drawable.wish_list_ok);
                                     AddWishListAsyncTask addWishListAsyncTask = new AddWishListAsyncTask(uid,producveryid,producid);
                                     addWishListAsyncTask.execute();
 
-                                    ((ProductData) mDataset.get(position)).setWish_list(1);
+                                    mDataset.get(position).setWish_list(1);
 
                                 }else{
 
@@ -1826,7 +1826,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                     RemoveWishListAsyncTask removeWishListAsyncTask = new RemoveWishListAsyncTask(uid,producveryid,producid);
                                     removeWishListAsyncTask.execute();
 
-                                    ((ProductData) mDataset.get(position)).setWish_list(0);
+                                    mDataset.get(position).setWish_list(0);
                                 }
 
                             }else{
@@ -1854,7 +1854,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                         @Override
                         public void onClick(View v) {
-                            final String provary = ((ProductData) mDataset.get(position)).
+                            final String provary = mDataset.get(position).
                                     getProductVary();
 
                             try {
@@ -1925,17 +1925,17 @@ public class Product_DashBoard extends AppCompatActivity {
                                         String OfferPriCes = ""+al.get(pos).get("offerprice");
                                         String OriginalPrice1 = ""+al.get(pos).get("price");
 
-                                        ((ProductData) mDataset.get(selectedpos)).setproduct_vary_id(product_vary_id);
-                                        ((ProductData) mDataset.get(selectedpos)).setPro_quantity(quantity);
-                                        ((ProductData) mDataset.get(selectedpos)).setPro_offerprice(OfferPriCes);
-                                        ((ProductData) mDataset.get(selectedpos)).setPro_price(OriginalPrice1);
-                                        ((ProductData) mDataset.get(selectedpos)).getSubcategory();
+                                        mDataset.get(selectedpos).setproduct_vary_id(product_vary_id);
+                                        mDataset.get(selectedpos).setPro_quantity(quantity);
+                                        mDataset.get(selectedpos).setPro_offerprice(OfferPriCes);
+                                        mDataset.get(selectedpos).setPro_price(OriginalPrice1);
+                                        mDataset.get(selectedpos).getSubcategory();
 
                                         Qry = "select * from QTY_MASTER where product_id="+sqlLiteral(product_id)+" and  product_vary_id = "+sqlLiteral(product_vary_id);
                                         Cursor listcsr = db_Helper.GetCursorData(Qry);
                                         ret = listcsr.getCount();
 
-                                        ((ProductData) mDataset.get(selectedpos)).setAddedOty(ret);
+                                        mDataset.get(selectedpos).setAddedOty(ret);
 
 
                                         holder.product_tv_OrderCnt.setText(""+ret);
@@ -2029,7 +2029,7 @@ public class Product_DashBoard extends AppCompatActivity {
                             int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                             ++temp;
                             holder.product_tv_OrderCnt.setText("" + temp);
-                            ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(temp);
 
                             imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
 
@@ -2043,29 +2043,29 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }, Green_light_show);
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
-                            quanity = ((ProductData) mDataset.get(position)).getPro_quantity();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
+                            quanity = mDataset.get(position).getPro_quantity();
 
-                            final String subcategory_type = ((ProductData) mDataset.get(position)).getSubcategory();
+                            final String subcategory_type = mDataset.get(position).getSubcategory();
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
                             ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id));
 
                             if (ret == 0) {
 
-                                String totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                String price = ((ProductData) mDataset.get(position)).getPro_price();
-                                String offer_price = ((ProductData) mDataset.get(position)).getPro_offerprice();
+                                String price = mDataset.get(position).getPro_price();
+                                String offer_price = mDataset.get(position).getPro_offerprice();
 
                                 temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
                                         totprice, prodefault_image, "" + temp,subcategory_type);
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                             } else {
 
-                                String totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
 
                                 totprice = totprice.split("\\.", 2)[0];
 
@@ -2073,7 +2073,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                             }
 
@@ -2094,7 +2094,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             }
 
-                            ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(temp);
 
                             try {
                                 GetValues();
@@ -2129,32 +2129,32 @@ public class Product_DashBoard extends AppCompatActivity {
                             int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                             ++temp;
                             holder.product_tv_OrderCnt.setText("" + temp);
-                            ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(temp);
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
-                            quanity = ((ProductData) mDataset.get(position)).getPro_quantity();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
+                            quanity = mDataset.get(position).getPro_quantity();
 
-                            final String subcategory_type = ((ProductData) mDataset.get(position)).getSubcategory();
+                            final String subcategory_type = mDataset.get(position).getSubcategory();
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
 
                             ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id));
 
                             if (ret == 0) {
 
-                                String totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                String price = ((ProductData) mDataset.get(position)).getPro_price();
-                                String offer_price = ((ProductData) mDataset.get(position)).getPro_offerprice();
+                                String price = mDataset.get(position).getPro_price();
+                                String offer_price = mDataset.get(position).getPro_offerprice();
 
                                 temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
                                         totprice, prodefault_image, "" + temp,subcategory_type);
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                             } else {
 
-                                String totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
                                 totprice = "" + Integer.parseInt(totprice) * temp;
@@ -2162,7 +2162,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
@@ -2182,7 +2182,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }
 
-                            ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(temp);
 
                             try {
                                 GetValues();
@@ -2200,7 +2200,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                             ++temp;
-                            ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(temp);
                             holder.product_tv_OrderCnt.setText("" + temp);
 
 
@@ -2215,30 +2215,30 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }, Green_light_show);
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
-                            quanity = ((ProductData) mDataset.get(position)).getPro_quantity();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
+                            quanity = mDataset.get(position).getPro_quantity();
 
-                            final String subcategory_type = ((ProductData) mDataset.get(position)).getSubcategory();
+                            final String subcategory_type = mDataset.get(position).getSubcategory();
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
 
                             ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id));
 
                             if (ret == 0) {
 
-                                String totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                String price = ((ProductData) mDataset.get(position)).getPro_price();
-                                String offer_price = ((ProductData) mDataset.get(position)).getPro_offerprice();
+                                String price = mDataset.get(position).getPro_price();
+                                String offer_price = mDataset.get(position).getPro_offerprice();
 
                                 temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
                                         totprice, prodefault_image, "" + temp,subcategory_type);
 
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
                             } else {
 
-                                String totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
                                 totprice = "" + Integer.parseInt(totprice) * temp;
@@ -2246,7 +2246,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
                             }
 
                             try {
@@ -2266,7 +2266,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             }
 
-                            ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(temp);
 
                             try {
                                 GetValues();
@@ -2282,16 +2282,16 @@ public class Product_DashBoard extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            productvary_id = ((ProductData) mDataset.get(position)).getproduct_vary_id();
+                            productvary_id = mDataset.get(position).getproduct_vary_id();
                             int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            String productvary_id_new = ((ProductData) mDataset.get(position)).getproduct_vary_id();
+                            String productvary_id_new = mDataset.get(position).getproduct_vary_id();
 
                             --temp;
 
-                            ((ProductData) mDataset.get(position)).getPro_quantity();
-                            ((ProductData) mDataset.get(position)).getPro_price();
-                            ((ProductData) mDataset.get(position)).getPro_offerprice();
-                            ((ProductData) mDataset.get(position)).getPro_price().toString().trim();
+                            mDataset.get(position).getPro_quantity();
+                            mDataset.get(position).getPro_price();
+                            mDataset.get(position).getPro_offerprice();
+                            mDataset.get(position).getPro_price().toString().trim();
 
                             String totprice = price.split("\\.", 2)[0];
                             String totorgprice = "" + Integer.parseInt(totprice) * temp;
@@ -2301,7 +2301,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String qry = "delete from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
@@ -2325,14 +2325,14 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             } else {
 
-                                totprice = ((ProductData) mDataset.get(position)).getPro_offerprice().toString().trim();
+                                totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
                                 totprice = "" + Integer.parseInt(totprice) * temp;
 
                                 String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
 
@@ -2362,7 +2362,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
 
                                 holder.product_tv_OrderCnt.setText("" + temp);
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                             } else {
                                 if (temp < 0) {
@@ -2372,7 +2372,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
 
                                 holder.product_tv_OrderCnt.setText("" + temp);
-                                ((ProductData) mDataset.get(position)).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                                 try {
 

@@ -2026,10 +2026,10 @@ public class Product_DashBoard extends AppCompatActivity {
                             holder.ll_productaddbtn.setVisibility(View.GONE);
 
 
-                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            ++temp;
-                            holder.product_tv_OrderCnt.setText("" + temp);
-                            mDataset.get(position).setAddedOty(temp);
+                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            ++orderCount;
+                            holder.product_tv_OrderCnt.setText("" + orderCount);
+                            mDataset.get(position).setAddedOty(orderCount);
 
                             imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
 
@@ -2059,9 +2059,9 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String price = mDataset.get(position).getPro_price();
                                 String offer_price = mDataset.get(position).getPro_offerprice();
 
-                                temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
-                                        totprice, prodefault_image, "" + temp,subcategory_type);
-                                mDataset.get(position).setAddedOty(temp);
+                                orderCount = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
+                                        totprice, prodefault_image, "" + orderCount,subcategory_type);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                             } else {
 
@@ -2070,10 +2070,10 @@ public class Product_DashBoard extends AppCompatActivity {
                                 totprice = totprice.split("\\.", 2)[0];
 
 
-                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
+                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                             }
 
@@ -2094,7 +2094,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             }
 
-                            mDataset.get(position).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(orderCount);
 
                             try {
                                 GetValues();
@@ -2126,10 +2126,10 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }, Green_light_show);
 
-                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            ++temp;
-                            holder.product_tv_OrderCnt.setText("" + temp);
-                            mDataset.get(position).setAddedOty(temp);
+                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            ++orderCount;
+                            holder.product_tv_OrderCnt.setText("" + orderCount);
+                            mDataset.get(position).setAddedOty(orderCount);
 
                             productvary_id = mDataset.get(position).getproduct_vary_id();
                             quanity = mDataset.get(position).getPro_quantity();
@@ -2148,21 +2148,21 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String price = mDataset.get(position).getPro_price();
                                 String offer_price = mDataset.get(position).getPro_offerprice();
 
-                                temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
-                                        totprice, prodefault_image, "" + temp,subcategory_type);
-                                mDataset.get(position).setAddedOty(temp);
+                                orderCount = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
+                                        totprice, prodefault_image, "" + orderCount,subcategory_type);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                             } else {
 
                                 String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                totprice = "" + Integer.parseInt(totprice) * temp;
+                                totprice = "" + Integer.parseInt(totprice) * orderCount;
 
-                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
+                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
@@ -2182,7 +2182,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }
 
-                            mDataset.get(position).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(orderCount);
 
                             try {
                                 GetValues();
@@ -2198,10 +2198,10 @@ public class Product_DashBoard extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            ++temp;
-                            mDataset.get(position).setAddedOty(temp);
-                            holder.product_tv_OrderCnt.setText("" + temp);
+                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            ++orderCount;
+                            mDataset.get(position).setAddedOty(orderCount);
+                            holder.product_tv_OrderCnt.setText("" + orderCount);
 
 
                             imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
@@ -2232,21 +2232,21 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String price = mDataset.get(position).getPro_price();
                                 String offer_price = mDataset.get(position).getPro_offerprice();
 
-                                temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
-                                        totprice, prodefault_image, "" + temp,subcategory_type);
+                                orderCount = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
+                                        totprice, prodefault_image, "" + orderCount,subcategory_type);
 
-                                mDataset.get(position).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(orderCount);
                             } else {
 
                                 String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                totprice = "" + Integer.parseInt(totprice) * temp;
+                                totprice = "" + Integer.parseInt(totprice) * orderCount;
 
-                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
+                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(orderCount);
                             }
 
                             try {
@@ -2266,7 +2266,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             }
 
-                            mDataset.get(position).setAddedOty(temp);
+                            mDataset.get(position).setAddedOty(orderCount);
 
                             try {
                                 GetValues();
@@ -2283,10 +2283,10 @@ public class Product_DashBoard extends AppCompatActivity {
                         public void onClick(View v) {
 
                             productvary_id = mDataset.get(position).getproduct_vary_id();
-                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                             String productvary_id_new = mDataset.get(position).getproduct_vary_id();
 
-                            --temp;
+                            --orderCount;
 
                             mDataset.get(position).getPro_quantity();
                             mDataset.get(position).getPro_price();
@@ -2294,14 +2294,14 @@ public class Product_DashBoard extends AppCompatActivity {
                             mDataset.get(position).getPro_price().toString().trim();
 
                             String totprice = price.split("\\.", 2)[0];
-                            String totorgprice = "" + Integer.parseInt(totprice) * temp;
+                            String totorgprice = "" + Integer.parseInt(totprice) * orderCount;
 
-                            if (temp == 0) {
+                            if (orderCount == 0) {
 
                                 String qry = "delete from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
@@ -2327,12 +2327,12 @@ public class Product_DashBoard extends AppCompatActivity {
 
                                 totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
-                                totprice = "" + Integer.parseInt(totprice) * temp;
+                                totprice = "" + Integer.parseInt(totprice) * orderCount;
 
-                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
+                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(temp);
+                                mDataset.get(position).setAddedOty(orderCount);
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
 
@@ -2355,24 +2355,24 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }
 
-                            if (temp == 0) {
+                            if (orderCount == 0) {
 
                                 holder.ll_productaddbtn.setVisibility(View.VISIBLE);
                                 holder.ll_productaddminus.setVisibility(View.GONE);
 
 
-                                holder.product_tv_OrderCnt.setText("" + temp);
-                                mDataset.get(position).setAddedOty(temp);
+                                holder.product_tv_OrderCnt.setText("" + orderCount);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                             } else {
-                                if (temp < 0) {
+                                if (orderCount < 0) {
 
                                     holder.ll_productaddbtn.setVisibility(View.VISIBLE);
                                     holder.ll_productaddminus.setVisibility(View.GONE);
                                 }
 
-                                holder.product_tv_OrderCnt.setText("" + temp);
-                                mDataset.get(position).setAddedOty(temp);
+                                holder.product_tv_OrderCnt.setText("" + orderCount);
+                                mDataset.get(position).setAddedOty(orderCount);
 
                                 try {
 

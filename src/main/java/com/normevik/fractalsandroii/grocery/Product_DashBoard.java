@@ -2858,34 +2858,34 @@ public class Product_DashBoard extends AppCompatActivity {
                         Green_light_show = 1500;
                     }
 
-                        for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
                             HashMap<String, String> map = new HashMap<>();
 
 
-                            String subcategory_id = jsonArray.getJSONObject(i1).getString("subcategory_id");
-                            String subsubcategory = jsonArray.getJSONObject(i1).getString("subsubcategory");
-                            String model = jsonArray.getJSONObject(i1).getString("model");
-                            String subsubcategory_id = jsonArray.getJSONObject(i1).getString("subsubcategory_id");
-                            String status = jsonArray.getJSONObject(i1).getString("status");
-                            String brand_id = jsonArray.getJSONObject(i1).getString("brand_id");
-                            String category_id = jsonArray.getJSONObject(i1).getString("category_id");
-                            String brand_name = jsonArray.getJSONObject(i1).getString("brand_name");
-                            String product_id = jsonArray.getJSONObject(i1).getString("id");
-                            String category = jsonArray.getJSONObject(i1).getString("category");
-                            String subcategory = jsonArray.getJSONObject(i1).getString("subcategory");
-                            String productname = jsonArray.getJSONObject(i1).getString("name");
+                            String subcategory_id = jsonArray.getJSONObject(i).getString("subcategory_id");
+                            String subsubcategory = jsonArray.getJSONObject(i).getString("subsubcategory");
+                            String model = jsonArray.getJSONObject(i).getString("model");
+                            String subsubcategory_id = jsonArray.getJSONObject(i).getString("subsubcategory_id");
+                            String status = jsonArray.getJSONObject(i).getString("status");
+                            String brand_id = jsonArray.getJSONObject(i).getString("brand_id");
+                            String category_id = jsonArray.getJSONObject(i).getString("category_id");
+                            String brand_name = jsonArray.getJSONObject(i).getString("brand_name");
+                            String product_id = jsonArray.getJSONObject(i).getString("id");
+                            String category = jsonArray.getJSONObject(i).getString("category");
+                            String subcategory = jsonArray.getJSONObject(i).getString("subcategory");
+                            String productname = jsonArray.getJSONObject(i).getString("name");
 
                             String wish_list = "0";
                             try {
-                                 wish_list = "" + jsonArray.getJSONObject(i1).getString("wish_list");
+                                 wish_list = "" + jsonArray.getJSONObject(i).getString("wish_list");
                             }catch (Exception ex){
 
                             }
 
 
                             // Product Variant
-                            jsonArray1 = jsonArray.getJSONObject(i1).getJSONArray("product_vary");
+                            jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("product_vary");
 
                             String pro_quantity = "", pro_price = "", pro_offerprice = "", productVary = "",
                                     pro_default = "", pro_id = "",
@@ -2927,7 +2927,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                     arrayproductlist.add(map);
 
                                 // Product Variant
-                                jsonArray1 = jsonArray.getJSONObject(i1).getJSONArray("product_vary");
+                                jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("product_vary");
                                 productVary = jsonArray1.toString();
 
                                 product_vary_id = jsonArray1.getJSONObject(0).getString("id");

@@ -266,11 +266,11 @@ public class Product_DashBoard extends AppCompatActivity {
                                         setSortedValues();
                                         setUnSortedValues();
 
-                                        for(ProductData product3:sortedProductlist){
-                                            productlist.add(product3);
+                                        for(ProductData product:sortedProductlist){
+                                            productlist.add(product);
                                         }
-                                        for(ProductData product2:UnsortedProductlist){
-                                            productlist.add(product2);
+                                        for(ProductData product:UnsortedProductlist){
+                                            productlist.add(product);
                                         }
                                         try {
                                             setupViewPager(viewPager);
@@ -295,11 +295,11 @@ public class Product_DashBoard extends AppCompatActivity {
                                         setSortedValues1();
                                         setUnSortedValues();
 
-                                        for(ProductData product3:sortedProductlist){
-                                            productlist.add(product3);
+                                        for(ProductData product:sortedProductlist){
+                                            productlist.add(product);
                                         }
-                                        for(ProductData product2:UnsortedProductlist){
-                                            productlist.add(product2);
+                                        for(ProductData product:UnsortedProductlist){
+                                            productlist.add(product);
                                         }
                                         try {
                                             setupViewPager(viewPager);
@@ -325,11 +325,11 @@ public class Product_DashBoard extends AppCompatActivity {
                                         setSortedValues();
                                         setUnSortedValues();
 
-                                        for(ProductData product3:sortedProductlist){
-                                            productlist.add(product3);
+                                        for(ProductData product:sortedProductlist){
+                                            productlist.add(product);
                                         }
-                                        for(ProductData product2:UnsortedProductlist){
-                                            productlist.add(product2);
+                                        for(ProductData product:UnsortedProductlist){
+                                            productlist.add(product);
                                         }
                                         try {
                                             setupViewPager(viewPager);
@@ -963,11 +963,11 @@ public class Product_DashBoard extends AppCompatActivity {
                 setSortedValues();
                 setUnSortedValues();
 
-                for(ProductData product3:sortedProductlist){
-                    productlist.add(product3);
+                for(ProductData product:sortedProductlist){
+                    productlist.add(product);
                 }
-                for(ProductData product2:UnsortedProductlist){
-                    productlist.add(product2);
+                for(ProductData product:UnsortedProductlist){
+                    productlist.add(product);
                 }
 
                 try {

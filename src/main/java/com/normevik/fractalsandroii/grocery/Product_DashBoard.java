@@ -420,14 +420,13 @@ public class Product_DashBoard extends AppCompatActivity {
 
                         try {
 
-                            Database db_Helper21 = new Database(context);
-                            int ret21 = db_Helper21.GetTableCount("QTY_MASTER");
+                            int trolleyCount = new Database(context).GetTableCount("QTY_MASTER");
 
-                            if (ret21 > 0) {
+                            if (trolleyCount > 0) {
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText("" + (ret21));
+                                trolley_product_count_textview.setText("" + (trolleyCount));
 
-                                if (ret21 > 99) {
+                                if (trolleyCount > 99) {
                                     trolley_product_count_textview.setText("99");
                                 }
                             } else {
@@ -845,14 +844,13 @@ public class Product_DashBoard extends AppCompatActivity {
 
         try {
 
-            Database db_Helper21 = new Database(context);
-            int ret21 = db_Helper21.GetTableCount("QTY_MASTER");
+            int trolleyCount = new Database(context).GetTableCount("QTY_MASTER");
 
-            if (ret21 > 0) {
+            if (trolleyCount > 0) {
                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                trolley_product_count_textview.setText("" + (ret21));
+                trolley_product_count_textview.setText("" + (trolleyCount));
 
-                if (ret21 > 99) {
+                if (trolleyCount > 99) {
                     trolley_product_count_textview.setText("99");
                 }
             } else {
@@ -1479,14 +1477,13 @@ public class Product_DashBoard extends AppCompatActivity {
 
             try {
 
-                Database db_Helper21 = new Database(context);
-                int ret21 = db_Helper21.GetTableCount("QTY_MASTER");
+                int trolleyCount = new Database(context).GetTableCount("QTY_MASTER");
 
-                if (ret21 > 0) {
+                if (trolleyCount > 0) {
                     trolley_product_count_textview.setVisibility(View.VISIBLE);
-                    trolley_product_count_textview.setText("" + (ret21));
+                    trolley_product_count_textview.setText("" + (trolleyCount));
 
-                    if (ret21 > 99) {
+                    if (trolleyCount > 99) {
                         trolley_product_count_textview.setText("99");
                     }
                 } else {

@@ -1321,8 +1321,7 @@ public class Product_DashBoard extends AppCompatActivity {
                         SelectedPosition = i;
 
                         // page 0 is the Explore tab, so subcategory tabs start at 1
-                        int pos1 = SelectedPosition+1;
-                        viewPager.setCurrentItem(pos1);
+                        viewPager.setCurrentItem(SelectedPosition+1);
 
                     }
                 });
@@ -1700,9 +1699,7 @@ public class Product_DashBoard extends AppCompatActivity {
                 // keep only the products of the selected subcategory
                 for(int i=0;i<myDatasets.size();i++){
 
-                    String subcategory_temp = myDatasets.get(i).getSubcategory();
-
-                    if(subcategory_temp.equals(ExploreSelectedItem)) {
+                    if(myDatasets.get(i).getSubcategory().equals(ExploreSelectedItem)) {
 
                         ProductData product = new ProductData(myDatasets.get(i).getSubcategory_id(),
                                 myDatasets.get(i).getSubcategory(),

@@ -1805,8 +1805,8 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String producveryid = mDataset.get(position).getproduct_vary_id();
 
 
-                                int visiblitySelected = mDataset.get(position).getWish_list();
-                                if(visiblitySelected == 0) {
+                                int inWishList = mDataset.get(position).getWish_list();
+                                if(inWishList == 0) {
 
                                     holder.ivwishlist_ProductDetails.setImageResource(R.drawable.wish_list_ok);
                                     AddWishListAsyncTask addWishListAsyncTask = new AddWishListAsyncTask(uid,producveryid,producid);

@@ -286,7 +286,7 @@ public class MySearchItems extends AppCompatActivity
                 NewProgressBar.setVisibility(View.VISIBLE);
                 ProgressLogo.setVisibility(View.VISIBLE);
                 NewProgressBar.getIndeterminateDrawable()
-                        .setColorFilter(-16724992, PorterDuff.Mode.MULTIPLY);
+                        .setColorFilter(0xFF00CC00, PorterDuff.Mode.MULTIPLY);
             }catch (Exception e){}
         }
 
@@ -1528,7 +1528,7 @@ public class MySearchItems extends AppCompatActivity
                 NewProgressBar.setVisibility(View.VISIBLE);
                 ProgressLogo.setVisibility(View.VISIBLE);
                 NewProgressBar.getIndeterminateDrawable()
-                        .setColorFilter(-16724992, PorterDuff.Mode.MULTIPLY);
+                        .setColorFilter(0xFF00CC00, PorterDuff.Mode.MULTIPLY);
             }catch (Exception ex){}
 
         }

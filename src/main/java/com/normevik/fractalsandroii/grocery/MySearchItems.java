@@ -641,7 +641,6 @@ public class MySearchItems extends AppCompatActivity
             }catch(Exception ex){}
 
             try {
-                final ViewHolder holder1 = holder;
                 holder.et_quanity.setOnClickListener(new View.OnClickListener() {
                     ProAmountAdapter proamountAdapter;
                     ListView sel_listview;
@@ -695,9 +694,9 @@ public class MySearchItems extends AppCompatActivity
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                                 try {
-                                holder1.et_quanity.setText("" + al.get(pos).get("quantity"));
-                                holder1.tv_prices.setText("₹ " + al.get(pos).get("price"));
-                                holder1.tv_offerprices.setText("₹ " + al.get(pos).get("offerprice"));
+                                holder.et_quanity.setText("" + al.get(pos).get("quantity"));
+                                holder.tv_prices.setText("₹ " + al.get(pos).get("price"));
+                                holder.tv_offerprices.setText("₹ " + al.get(pos).get("offerprice"));
 
                                 String product_vary_id = "" + al.get(pos).get("product_vary_id");
                                 String quantity = "" + al.get(pos).get("quantity");
@@ -714,17 +713,17 @@ public class MySearchItems extends AppCompatActivity
                                 ret = listcsr.getCount();
 
                                         mDataset.get(selectedpos).setAddedOty(ret);
-                                        holder1.product_tv_OrderCnt.setText("" + ret);
+                                        holder.product_tv_OrderCnt.setText("" + ret);
                                         if (ret == 0) {
-                                            holder1.ll_productaddbtn.setVisibility(View.VISIBLE);
-                                            holder1.ll_productaddminus.setVisibility(View.GONE);
+                                            holder.ll_productaddbtn.setVisibility(View.VISIBLE);
+                                            holder.ll_productaddminus.setVisibility(View.GONE);
                                         } else {
-                                            holder1.ll_productaddbtn.setVisibility(View.GONE);
-                                            holder1.ll_productaddminus.setVisibility(View.VISIBLE);
+                                            holder.ll_productaddbtn.setVisibility(View.GONE);
+                                            holder.ll_productaddminus.setVisibility(View.VISIBLE);
                                             listcsr.moveToPosition(0);
                                             int count2 = listcsr.getInt(9);
                                             mDataset.get(selectedpos).setAddedOty(count2);
-                                            holder1.product_tv_OrderCnt.setText("" + count2);
+                                            holder.product_tv_OrderCnt.setText("" + count2);
                                             Log.i("Selection count==>", "" + count2);
                                         }
                                 }catch(Exception e1){}
@@ -765,17 +764,16 @@ public class MySearchItems extends AppCompatActivity
                 holder.product_tv_OrderCnt.setText("" + addedqty);
             }
 
-            final ViewHolder finalHolder = holder;
             holder.product_addtv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
-                    finalHolder.ll_productaddminus.setVisibility(View.VISIBLE);
-                    finalHolder.ll_productaddbtn.setVisibility(View.GONE);
+                    holder.ll_productaddminus.setVisibility(View.VISIBLE);
+                    holder.ll_productaddbtn.setVisibility(View.GONE);
 
-                    int temp = Integer.parseInt(finalHolder.product_tv_OrderCnt.getText().toString().trim());
+                    int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                     temp = temp + 1;
-                    finalHolder.product_tv_OrderCnt.setText("" + temp);
+                    holder.product_tv_OrderCnt.setText("" + temp);
                     mDataset.get(position).setAddedOty(temp);
 
                     imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
@@ -836,12 +834,12 @@ public class MySearchItems extends AppCompatActivity
             holder.product_addbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalHolder.ll_productaddminus.setVisibility(View.VISIBLE);
-                    finalHolder.ll_productaddbtn.setVisibility(View.GONE);
+                    holder.ll_productaddminus.setVisibility(View.VISIBLE);
+                    holder.ll_productaddbtn.setVisibility(View.GONE);
 
-                    int temp = Integer.parseInt(finalHolder.product_tv_OrderCnt.getText().toString().trim());
+                    int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                     temp = temp + 1;
-                    finalHolder.product_tv_OrderCnt.setText("" + temp);
+                    holder.product_tv_OrderCnt.setText("" + temp);
                     mDataset.get(position).setAddedOty(temp);
 
                     imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
@@ -909,10 +907,10 @@ public class MySearchItems extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    int temp = Integer.parseInt(finalHolder.product_tv_OrderCnt.getText().toString().trim());
+                    int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                     temp = temp + 1;
                     mDataset.get(position).setAddedOty(temp);
-                    finalHolder.product_tv_OrderCnt.setText("" + temp);
+                    holder.product_tv_OrderCnt.setText("" + temp);
                     String subcategory_type = mDataset.get(position).getSubcategory();
 
                     String productvaryID = mDataset.get(position).getproduct_vary_id();
@@ -970,7 +968,7 @@ public class MySearchItems extends AppCompatActivity
             holder.product_minustv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int temp = Integer.parseInt(finalHolder.product_tv_OrderCnt.getText().toString().trim());
+                    int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                     temp = temp - 1;
                     mDataset.get(position).setAddedOty(temp);
                     String productvaryID = "";
@@ -1025,16 +1023,16 @@ public class MySearchItems extends AppCompatActivity
                     }
 
                     if(temp==0){
-                        finalHolder.ll_productaddbtn.setVisibility(View.VISIBLE);
-                        finalHolder.ll_productaddminus.setVisibility(View.GONE);
-                        finalHolder.product_tv_OrderCnt.setText("" + temp);
+                        holder.ll_productaddbtn.setVisibility(View.VISIBLE);
+                        holder.ll_productaddminus.setVisibility(View.GONE);
+                        holder.product_tv_OrderCnt.setText("" + temp);
                         mDataset.get(position).setAddedOty(temp);
                     }else if(temp<0)
                     {
-                        finalHolder.ll_productaddbtn.setVisibility(View.VISIBLE);
-                        finalHolder.ll_productaddminus.setVisibility(View.GONE);
+                        holder.ll_productaddbtn.setVisibility(View.VISIBLE);
+                        holder.ll_productaddminus.setVisibility(View.GONE);
                     }else {
-                        finalHolder.product_tv_OrderCnt.setText("" + temp);
+                        holder.product_tv_OrderCnt.setText("" + temp);
                         mDataset.get(position).setAddedOty(temp);
                         try{
                             Database db = new Database(getApplicationContext());

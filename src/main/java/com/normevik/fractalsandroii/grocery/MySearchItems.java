@@ -797,9 +797,9 @@ public class MySearchItems extends AppCompatActivity
                         String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                         mDataset.get(position).getPro_offerprice().toString().trim();
                         mDataset.get(position).getproduct_vary_id().toString().trim();
-                        String price12 = mDataset.get(position).getPro_price();
-                        String offer_price12 = mDataset.get(position).getPro_offerprice();
-                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, mDataset.get(position).getPro_quantity(), price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
+                        String pro_price = mDataset.get(position).getPro_price();
+                        String pro_offerprice = mDataset.get(position).getPro_offerprice();
+                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, mDataset.get(position).getPro_quantity(), pro_price, pro_offerprice, totprice, prodefault_image, ""+temp, subcategory_type);
                         Log.i("After DB Store Value", "" + temp);
                         mDataset.get(position).setAddedOty(temp);
                     }else{
@@ -867,10 +867,10 @@ public class MySearchItems extends AppCompatActivity
                         Log.i("productvary_id", "ok: "+productvaryID);
                         Log.i("offer_price2", "ok: "+offer_price2);
 
-                        String price12 = mDataset.get(position).getPro_price();
-                        String offer_price12 = mDataset.get(position).getPro_offerprice();
+                        String pro_price = mDataset.get(position).getPro_price();
+                        String pro_offerprice = mDataset.get(position).getPro_offerprice();
 
-                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, mDataset.get(position).getPro_quantity(), price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
+                        temp = InsertRecord(product_id, product_name, brand_name, productvaryID, mDataset.get(position).getPro_quantity(), pro_price, pro_offerprice, totprice, prodefault_image, ""+temp, subcategory_type);
                         mDataset.get(position).setAddedOty(temp);
                     }else{
                         Log.i("Going to update", "ok");
@@ -933,10 +933,10 @@ public class MySearchItems extends AppCompatActivity
                         String productvary_id = mDataset.get(position).getproduct_vary_id().toString().trim();
                         mDataset.get(position).getPro_offerprice().toString().trim();
 
-                        String price12 = mDataset.get(position).getPro_price();
-                        String offer_price12 = mDataset.get(position).getPro_offerprice();
+                        String pro_price = mDataset.get(position).getPro_price();
+                        String pro_offerprice = mDataset.get(position).getPro_offerprice();
 
-                        temp = InsertRecord(product_id, product_name, brand_name, productvary_id, mDataset.get(position).getPro_quantity(), price12, offer_price12, totprice, prodefault_image, ""+temp, subcategory_type);
+                        temp = InsertRecord(product_id, product_name, brand_name, productvary_id, mDataset.get(position).getPro_quantity(), pro_price, pro_offerprice, totprice, prodefault_image, ""+temp, subcategory_type);
                         mDataset.get(position).setAddedOty(temp);
                     }else{
                         String totprice = mDataset.get(position).getPro_offerprice().toString().trim();

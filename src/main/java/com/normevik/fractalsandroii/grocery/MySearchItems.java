@@ -1061,9 +1061,9 @@ public class MySearchItems extends AppCompatActivity
             }catch(Exception e1){}
 
             try{
-                String Qry222 = "select count from QTY_MASTER where product_id="+sqlLiteral(product_id);
-                Cursor cr222 = db_Helper.GetCursorData(Qry222);
-                addedqty = cr222.getInt(9);
+                String qry = "select count from QTY_MASTER where product_id="+sqlLiteral(product_id);
+                Cursor cr = db_Helper.GetCursorData(qry);
+                addedqty = cr.getInt(9);
                 Log.i("addedqty", ""+addedqty);
                 Log.i("COUNT Restriction", ""+addedqty);
                 if(addedqty<=0)

@@ -335,8 +335,8 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 brand_textview_linearlayout.setBackgroundColor(Color.parseColor("#F1F1F1"));
-                price_textview_linearlayout.setBackgroundColor(0);
-                discount_textview_linearlayout.setBackgroundColor(0);
+                price_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
+                discount_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
 
                 filter_brand_linearLayout.setVisibility(View.VISIBLE);
                 filter_price_linearLayout.setVisibility(View.INVISIBLE);
@@ -347,8 +347,8 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 price_textview_linearlayout.setBackgroundColor(Color.parseColor("#F1F1F1"));
-                brand_textview_linearlayout.setBackgroundColor(0);
-                discount_textview_linearlayout.setBackgroundColor(0);
+                brand_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
+                discount_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
 
                 filter_brand_linearLayout.setVisibility(View.INVISIBLE);
                 filter_price_linearLayout.setVisibility(View.VISIBLE);
@@ -359,8 +359,8 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 discount_textview_linearlayout.setBackgroundColor(Color.parseColor("#F1F1F1"));
-                brand_textview_linearlayout.setBackgroundColor(0);
-                price_textview_linearlayout.setBackgroundColor(0);
+                brand_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
+                price_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
 
                 filter_brand_linearLayout.setVisibility(View.INVISIBLE);
                 filter_price_linearLayout.setVisibility(View.INVISIBLE);
@@ -737,8 +737,8 @@ public class FilterActivity extends AppCompatActivity {
             }else if(success==0) {
                 Toast.makeText(FilterActivity.this, "Please Select Any Product!", Toast.LENGTH_SHORT).show();
                 brand_textview_linearlayout.setBackgroundColor(Color.parseColor("#F1F1F1"));
-                price_textview_linearlayout.setBackgroundColor(0);
-                discount_textview_linearlayout.setBackgroundColor(0);
+                price_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
+                discount_textview_linearlayout.setBackgroundColor(Color.TRANSPARENT);
 
                 filter_brand_linearLayout.setVisibility(View.VISIBLE);
                 filter_price_linearLayout.setVisibility(View.INVISIBLE);

@@ -691,10 +691,10 @@ public class FilterActivity extends AppCompatActivity {
                         // as x'y is written as 'x''y' so the quote stays inside the literal.
                         SelectedProducts = SelectedProducts + "brand_name='" + al.get(0).toString().replace("'", "''") + "'";
                     } else {
-                        int tempPos=al.size();
-                        tempPos=tempPos-1;
+                        int lastPos=al.size();
+                        lastPos=lastPos-1;
                         for (int i = 0; i < al.size(); i++) {
-                            if(i == tempPos) {
+                            if(i == lastPos) {
                                 SelectedProducts = SelectedProducts + "brand_name='" + al.get(i).toString().replace("'", "''")+ "'";
                                 UnSelectedProducts = UnSelectedProducts + "NOT brand_name='" + al.get(i).toString().replace("'", "''")+ "'";
                             }else {

@@ -321,7 +321,6 @@ public class FilterActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.i("123456789",s.toString());
                 adapter1.getFilter().filter(s.toString());
-                String constraint = s.toString();
             }
 
             @Override

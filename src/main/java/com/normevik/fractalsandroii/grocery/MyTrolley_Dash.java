@@ -187,28 +187,28 @@ public class MyTrolley_Dash extends AppCompatActivity {
 
 
                     } else {
-                        final Dialog view;
-                        view = new Dialog(MyTrolley_Dash.this, R.style.AppCompatAlertDialogStyle);
-                        view.setContentView(R.layout.voucher_dialog_layout);
-                        final EditText voucher_editView = (EditText) view.findViewById(R.id.voucher_editView);
-                        TextView voucher_textView = (TextView) view.findViewById(R.id.voucher_textView);
-                        TextView voucher_title = (TextView) view.findViewById(R.id.voucher_title);
-                        LinearLayout cancel_button_layout = (LinearLayout) view.findViewById(R.id.cancel_button_layout);
+                        final Dialog dialog;
+                        dialog = new Dialog(MyTrolley_Dash.this, R.style.AppCompatAlertDialogStyle);
+                        dialog.setContentView(R.layout.voucher_dialog_layout);
+                        final EditText voucher_editView = (EditText) dialog.findViewById(R.id.voucher_editView);
+                        TextView voucher_textView = (TextView) dialog.findViewById(R.id.voucher_textView);
+                        TextView voucher_title = (TextView) dialog.findViewById(R.id.voucher_title);
+                        LinearLayout cancel_button_layout = (LinearLayout) dialog.findViewById(R.id.cancel_button_layout);
                         cancel_button_layout.setVisibility(View.GONE);
                         voucher_editView.setVisibility(View.GONE);
                         voucher_textView.setVisibility(View.VISIBLE);
                         voucher_textView.setText(Html.fromHtml("<h5>Minimum Order ₹ 500</h5>" +
                                 "<br><h4> Get Free Home Delivery<h4>"));
                         voucher_title.setText("Alert");
-                        Button voucher_submit_button = (Button) view.findViewById(R.id.voucher_submit_button);
-                        Button voucher_cancel_button = (Button) view.findViewById(R.id.voucher_cancel_button);
+                        Button voucher_submit_button = (Button) dialog.findViewById(R.id.voucher_submit_button);
+                        Button voucher_cancel_button = (Button) dialog.findViewById(R.id.voucher_cancel_button);
                         voucher_submit_button.setText("  Continue Shopping...  ");
                         voucher_cancel_button.setText(" No Thanks! ");
                         voucher_cancel_button.setVisibility(View.GONE);
                         voucher_submit_button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                view.cancel();
+                                dialog.cancel();
 
                             }
                         });
@@ -216,11 +216,11 @@ public class MyTrolley_Dash extends AppCompatActivity {
                         voucher_cancel_button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                view.cancel();
+                                dialog.cancel();
 
                             }
                         });
-                        view.show();
+                        dialog.show();
 
                     }
                 }

@@ -1192,7 +1192,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                 final String product_id = mDataset.get(position).getProduct_id();
                 final String productvary_id = mDataset.get(position).getProduct_vary_id();
                 final String brand_name = mDataset.get(position).getBrand_name();
-                final String price = mDataset.get(position).getTotprice();
+                final String total_price = mDataset.get(position).getTotprice();
                 String quanity = mDataset.get(position).getQuanity();
                 final String OfferPrice = mDataset.get(position).getOffer_price();
                 final String product_name = mDataset.get(position).getProduct_name();
@@ -1203,7 +1203,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
 
                 holder.tv_productname.setText(product_name);
                 holder.tv_brandname.setText(brand_name);
-                holder.tv_prices.setText("₹   " + price);
+                holder.tv_prices.setText("₹   " + total_price);
                 holder.et_quanity.setText(quanity);
                 holder.product_tv_OrderCnt.setText(count);
 
@@ -1273,7 +1273,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             String product_id = mDataset.get(position).getProduct_id();
                             String productvary_id = mDataset.get(position).getProduct_vary_id();
                             mDataset.get(position).getOffer_price().toString().trim();
-                            String totprice = price.split("\\.", 2)[0];
+                            String totprice = total_price.split("\\.", 2)[0];
                             totprice = (Integer.parseInt(totprice) * (temp)) + "";
                             ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + product_id +
                                     " and product_vary_id =" + productvary_id);
@@ -1333,7 +1333,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             Log.i("product_vary_id", productvary_id + "");
                             final String product_id = mDataset.get(position).getProduct_id();
                             mDataset.get(position).getOffer_price().toString().trim();
-                            String totprice = price.split("\\.", 2)[0];
+                            String totprice = total_price.split("\\.", 2)[0];
                             totprice = (Integer.parseInt(totprice) * (temp)) + "";
                             try {
                                 ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + product_id +
@@ -1393,7 +1393,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             String product_id = mDataset.get(position).getProduct_id();
                             String productvary_id = mDataset.get(position).getProduct_vary_id();
                             mDataset.get(position).getOffer_price().toString().trim();
-                            String totprice = price.split("\\.", 2)[0];
+                            String totprice = total_price.split("\\.", 2)[0];
                             totprice = (Integer.parseInt(totprice) * (temp)) + "";
                             Log.i("product_vary_id", productvary_id + "");
                             ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + product_id +
@@ -1450,7 +1450,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             mDataset.get(position).getOffer_price();
                             final String productvary_id = mDataset.get(position).getProduct_vary_id();
                             mDataset.get(position).getOffer_price().toString().trim();
-                            String totprice = price.split("\\.", 2)[0];
+                            String totprice = total_price.split("\\.", 2)[0];
                             totprice = (Integer.parseInt(totprice) * (temp)) + "";
                             if (temp == 0) {
                                 new RemoveProductFromTrolley(product_id, productvary_id, position).execute();

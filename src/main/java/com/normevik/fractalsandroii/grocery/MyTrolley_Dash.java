@@ -1062,9 +1062,9 @@ public class MyTrolley_Dash extends AppCompatActivity {
 
                     JSONArray productvaryArray = jsnobj.getJSONArray("productvary");
 
-                    String price2 = productvaryArray.getJSONObject(0).getString("price");
+                    String price = productvaryArray.getJSONObject(0).getString("price");
 
-                    String offer_price2 = productvaryArray.getJSONObject(0).getString("offerprice");
+                    String offer_price = productvaryArray.getJSONObject(0).getString("offerprice");
 
                     JSONArray productArray = jsnobj.getJSONArray("product");
 
@@ -1075,16 +1075,10 @@ public class MyTrolley_Dash extends AppCompatActivity {
                     JSONArray imageArray = jsnobject.getJSONArray("product_image");
                     String prodefault_image = ("http://grocery-store.example" + imageArray.getJSONObject(0).getString("image"));
 
-                    String quanity = ProductWeigh;
-                    String price = price2;
-                    String offer_price = offer_price2;
-                    String count = "" + PRoductCount;
-                    String wish_list = subcategory_type;
-
 
                     QuantityList qlist = new QuantityList(
                             product_id, product_name, brand_name,
-                            productvary_id, quanity, price, offer_price, totprice, prodefault_image, count, wish_list, false, 0, 0
+                            productvary_id, ProductWeigh, price, offer_price, totprice, prodefault_image, PRoductCount, subcategory_type, false, 0, 0
 
                     );
                     mDataset.add(qlist);
@@ -1092,7 +1086,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
 
                         InsertTrolley(
                                 product_id, product_name, brand_name,
-                                productvary_id, quanity, price, offer_price, totprice, prodefault_image, count, wish_list
+                                productvary_id, ProductWeigh, price, offer_price, totprice, prodefault_image, PRoductCount, subcategory_type
                         );
                     } catch (Exception e) {
 

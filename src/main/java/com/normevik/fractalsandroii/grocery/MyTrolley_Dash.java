@@ -362,8 +362,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
             cr.close();
 
 
-            String qry = "QTY_MASTER";
-            ret = db_Helper.GetTableCount(qry);
+            ret = db_Helper.GetTableCount("QTY_MASTER");
             if (ret < 0) {
                 tvTotalCount_Trolley.setText("0");
             } else {

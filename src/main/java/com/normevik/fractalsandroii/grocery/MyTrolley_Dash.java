@@ -1273,7 +1273,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             String count = temp + "";
                             String wish_list = "0";
                             if (ret == 0) {
-                                totprice = mDataset.get(position).getOffer_price().toString().trim();
+                                totprice = mDataset.get(position).getOffer_price().trim();
                                 InsertRecord(
                                         product_id, product_name, brand_name,
                                         productvary_id, quanity, price2, offer_price2, totprice, prodefault_image, count, wish_list
@@ -1334,7 +1334,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                                 String count = temp + "";
                                 String wish_list = "0";
                                 if (ret == 0) {
-                                    totprice = mDataset.get(position).getOffer_price().toString().trim();
+                                    totprice = mDataset.get(position).getOffer_price().trim();
                                     InsertRecord(
                                             product_id, product_name, brand_name,
                                             product_vary_id, quanity, price2, offer_price2, totprice, prodefault_image, count, wish_list
@@ -1394,7 +1394,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
                             String count = temp + "";
                             String wish_list = "0";
                             if (ret == 0) {
-                                totprice = mDataset.get(position).getOffer_price().toString().trim();
+                                totprice = mDataset.get(position).getOffer_price().trim();
                                 InsertRecord(
                                         product_id, product_name, brand_name,
                                         productvary_id, quanity, price2, offer_price2, totprice, prodefault_image, count, wish_list

@@ -821,8 +821,8 @@ public class MyTrolley_Dash extends AppCompatActivity {
             param.add(0, "tag=menu");
 
             try {
-                String temp = "http://grocery-store.example/api/removebulkcart?user_id=" + UserId;
-                Log.i("Link12", "" + temp);
+                String url = "http://grocery-store.example/api/removebulkcart?user_id=" + UserId;
+                Log.i("Link12", url);
                 json = jsonParser.getJSONObject("http://grocery-store.example/api/removebulkcart?user_id=" + UserId, param);
                 Log.i("JSON", json.toString());
                 success = json.getInt("success");

@@ -287,7 +287,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         Log.i("Product ID", product_id);
                         String Qry = "select * from QTY_MASTER where product_id=" + sqlLiteral(product_id);
                         Log.i("Qry", Qry);
-                        int disc = Integer.parseInt("" + ((int) discount));
+                        int disc = (int) discount;
                         Cursor qrCur = db_Helper.GetCursorData(Qry);
                         int count = 0;
                         if (qrCur.moveToFirst()) {
@@ -301,7 +301,7 @@ public class MyWishListActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         Log.i("Error", e.toString());
-                        int disc = Integer.parseInt("" + ((int) discount));
+                        int disc = (int) discount;
                         ProductData product = new ProductData(subcategory_id, subsubcategory, model, subsubcategory_id
                                 , status, brand_id, category_id, brand_name, product_id, category, subcategory
                                 , productname, pro_vary_id, pro_qty, pro_price, pro_offerprice, pro_default, pro_image, productVary, "" + disc, 0, wish_list);

@@ -404,9 +404,9 @@ public class MyWishListActivity extends AppCompatActivity {
             final String product_id = mDataset.get(position).getProduct_id();
             final String brand_name = mDataset.get(position).getBrand_name();
             final String price = mDataset.get(position).getPro_price();
-            final String OriginalPrice = mDataset.get(position).getPro_price().toString().trim();
+            final String OriginalPrice = mDataset.get(position).getPro_price().trim();
             final String offer_price = mDataset.get(position).getPro_offerprice();
-            final String OfferPrice = mDataset.get(position).getPro_offerprice().toString().trim();
+            final String OfferPrice = mDataset.get(position).getPro_offerprice().trim();
             final String quanity = mDataset.get(position).getPro_quantity();
             productvary_id = mDataset.get(position).getproduct_vary_id();
             final int wish = mDataset.get(position).getWish_list();
@@ -599,7 +599,7 @@ public class MyWishListActivity extends AppCompatActivity {
 
                         if (ret == 0) {
 
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             String price = mDataset.get(position).getPro_price();
@@ -614,7 +614,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             }
                         } else {
 
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
@@ -678,7 +678,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id));
                         if (ret == 0) {
 
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             String price = mDataset.get(position).getPro_price();
@@ -692,7 +692,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             }
                         } else {
 
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
@@ -753,7 +753,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         String subcategory_type = mDataset.get(position).getSubcategory();
                         ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id));
                         if (ret == 0) {
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             String price = mDataset.get(position).getPro_price();
@@ -767,7 +767,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             }
                         } else {
 
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
@@ -836,7 +836,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             holder.ll_productaddminus.setVisibility(View.GONE);
 
                         } else {
-                            String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
+                            String totprice = mDataset.get(position).getPro_offerprice().trim();
                             String[] AmownTotlaPrice = totprice.split("\\.", 2);
                             totprice = AmownTotlaPrice[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;

@@ -600,8 +600,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         if (ret == 0) {
 
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             String price = mDataset.get(position).getPro_price();
                             String offer_price = mDataset.get(position).getPro_offerprice();
                             InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
@@ -615,8 +614,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         } else {
 
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
                             String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                             ret = db_Helper.ExeCmd(qry);
@@ -679,8 +677,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         if (ret == 0) {
 
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             String price = mDataset.get(position).getPro_price();
                             String offer_price = mDataset.get(position).getPro_offerprice();
                             InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
@@ -693,8 +690,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         } else {
 
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
                             String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                             ret = db_Helper.ExeCmd(qry);
@@ -754,8 +750,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id));
                         if (ret == 0) {
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             String price = mDataset.get(position).getPro_price();
                             String offer_price = mDataset.get(position).getPro_offerprice();
                             InsertRecord(product_id, product_name, brand_name, productvary_id, quanity
@@ -768,8 +763,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         } else {
 
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
                             String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                             ret = db_Helper.ExeCmd(qry);
@@ -837,8 +831,7 @@ public class MyWishListActivity extends AppCompatActivity {
 
                         } else {
                             String totprice = mDataset.get(position).getPro_offerprice().trim();
-                            String[] AmownTotlaPrice = totprice.split("\\.", 2);
-                            totprice = AmownTotlaPrice[0];
+                            totprice = totprice.split("\\.", 2)[0];
                             totprice = "" + Integer.parseInt(totprice) * temp;
                             String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                             ret = db_Helper.ExeCmd(qry);
@@ -1081,8 +1074,7 @@ public class MyWishListActivity extends AppCompatActivity {
                 Toast.makeText(MyWishListActivity.this, "Item Count Successfully Changed!", Toast.LENGTH_SHORT).show();
                 ret = db_Helper.GetTableCount("QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(product_vary_id));
                 if (ret == 0) {
-                    String[] AmownTotlaPrice = price.split("\\.", 2);
-                    totprice = AmownTotlaPrice[0];
+                    totprice = price.split("\\.", 2)[0];
                     totprice = "" + Integer.parseInt(totprice) * Integer.parseInt(count);
                     InsertRecord(product_id, product_name, brand_name, product_vary_id, quanity
                             , price, offer_price, totprice, prodefault_image, count, wish_list);
@@ -1095,8 +1087,7 @@ public class MyWishListActivity extends AppCompatActivity {
                         String ExistingCount = cr.getString(6);
                         String productvary_id_new = cr.getString(3);
 
-                        String[] AmownTotlaPrice = offer_price.split("\\.", 2);
-                        String totprice = AmownTotlaPrice[0];
+                        String totprice = offer_price.split("\\.", 2)[0];
                         totprice = "" + Integer.parseInt(totprice) * Integer.parseInt(count);
                         String sb = "update QTY_MASTER set count=" + count + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                         ret = db_Helper.ExeCmd(sb);
@@ -1198,8 +1189,7 @@ public class MyWishListActivity extends AppCompatActivity {
                                 cr.moveToPosition(0);
                                 String ExistingCount = cr.getString(6);
                                 String productvary_id_new = cr.getString(3);
-                                String[] AmownTotlaPrice = offer_price.split("\\.", 2);
-                                String totprice = AmownTotlaPrice[0];
+                                String totprice = offer_price.split("\\.", 2)[0];
                                 totprice = "" + Integer.parseInt(totprice) * Integer.parseInt(count);
                                 String sb = "update QTY_MASTER set count=" + count + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(product_vary_id);
                                 ret = db_Helper.ExeCmd(sb);

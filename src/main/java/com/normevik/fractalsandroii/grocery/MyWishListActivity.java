@@ -702,11 +702,11 @@ public class MyWishListActivity extends AppCompatActivity {
 
                         }
                         try {
-                            int ret1 = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
-                            if (ret1 > 0) {
+                            int ret = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
+                            if (ret > 0) {
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText("" + ret1);
-                                if (ret1 > 99) {
+                                trolley_product_count_textview.setText("" + ret);
+                                if (ret > 99) {
                                     trolley_product_count_textview.setText("99");
                                 }
                             } else {
@@ -774,11 +774,11 @@ public class MyWishListActivity extends AppCompatActivity {
                             }
                         }
                         try {
-                            int ret5 = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
-                            if (ret5 > 0) {
+                            int ret = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
+                            if (ret > 0) {
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText("" + ret5);
-                                if (ret5 > 99) {
+                                trolley_product_count_textview.setText("" + ret);
+                                if (ret > 99) {
                                     trolley_product_count_textview.setText("99");
                                 }
                             } else {
@@ -814,11 +814,11 @@ public class MyWishListActivity extends AppCompatActivity {
                             ret = db_Helper.ExeCmd(qry);
                             mDataset.get(position).setAddedOty(temp);
                             try {
-                                int ret5 = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
-                                if (ret5 > 0) {
+                                int ret = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
+                                if (ret > 0) {
                                     trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                    trolley_product_count_textview.setText("" + ret5);
-                                    if (ret5 > 99) {
+                                    trolley_product_count_textview.setText("" + ret);
+                                    if (ret > 99) {
                                         trolley_product_count_textview.setText("99");
                                     }
                                 } else {
@@ -842,11 +842,11 @@ public class MyWishListActivity extends AppCompatActivity {
                             }
                         }
                         try {
-                            int ret5 = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
-                            if (ret5 > 0) {
+                            int ret = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
+                            if (ret > 0) {
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText("" + ret5);
-                                if (ret5 > 99) {
+                                trolley_product_count_textview.setText("" + ret);
+                                if (ret > 99) {
                                     trolley_product_count_textview.setText("99");
                                 }
                             } else {

@@ -515,7 +515,7 @@ public class MyWishListActivity extends AppCompatActivity {
                                     mDataset.get(selectedpos).setPro_quantity(quantity);
                                     mDataset.get(selectedpos).setPro_offerprice(OfferPriCes);
                                     mDataset.get(selectedpos).setPro_price(OriginalPrice1);
-                                    final String qty = mDataset.get(selectedpos).getSubcategory();
+                                    final String subcategory_type = mDataset.get(selectedpos).getSubcategory();
                                     Qry = "select * from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and  product_vary_id = " + sqlLiteral(product_vary_id);
                                     Cursor listcsr = db_Helper.GetCursorData(Qry);
                                     ret = listcsr.getCount();
@@ -1079,8 +1079,8 @@ public class MyWishListActivity extends AppCompatActivity {
                     InsertRecord(product_id, product_name, brand_name, product_vary_id, quanity
                             , price, offer_price, totprice, prodefault_image, count, wish_list);
                 } else {
-                    String qty = "Select * from  QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id = " + sqlLiteral(product_vary_id);
-                    Cursor cr = db_Helper.GetCursorData(qty);
+                    String qry = "Select * from  QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id = " + sqlLiteral(product_vary_id);
+                    Cursor cr = db_Helper.GetCursorData(qry);
                     ret = cr.getCount();
                     if (ret != 0) {
                         cr.moveToPosition(0);

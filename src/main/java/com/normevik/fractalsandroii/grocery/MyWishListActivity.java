@@ -1084,7 +1084,7 @@ public class MyWishListActivity extends AppCompatActivity {
                     ret = cr.getCount();
                     if (ret != 0) {
                         cr.moveToPosition(0);
-                        String ExistingCount = cr.getString(6);
+                        String ExistingOfferPrice = cr.getString(6);
                         String productvary_id_new = cr.getString(3);
 
                         String totprice = offer_price.split("\\.", 2)[0];
@@ -1187,7 +1187,7 @@ public class MyWishListActivity extends AppCompatActivity {
                             ret = cr.getCount();
                             if (ret != 0) {
                                 cr.moveToPosition(0);
-                                String ExistingCount = cr.getString(6);
+                                String ExistingOfferPrice = cr.getString(6);
                                 String productvary_id_new = cr.getString(3);
                                 String totprice = offer_price.split("\\.", 2)[0];
                                 totprice = "" + Integer.parseInt(totprice) * Integer.parseInt(count);

@@ -1342,7 +1342,7 @@ public class MyWishListActivity extends AppCompatActivity {
                     prodefault_image = "http://store-backend.example" + prodefault_image;
 
                     try {
-                        InsertTrolley(product_id, product_name, brand_name, productvary_id, ProductWeigh, price, offer_price, totprice, prodefault_image, "" + PRoductCount, subcategory_type);
+                        InsertTrolley(product_id, product_name, brand_name, productvary_id, ProductWeigh, price, offer_price, totprice, prodefault_image, PRoductCount, subcategory_type);
 
                     } catch (Exception ex) {
                     }

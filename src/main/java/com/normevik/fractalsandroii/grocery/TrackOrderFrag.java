@@ -85,7 +85,6 @@ public class TrackOrderFrag extends Fragment {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                String params = "http://grocer.example/api/trackorder?user_id=" + UserId +"&order_id="+TrackOrder;
                 // The order id is URL-encoded because it is free text from the input field.
                 json = jsonParser.getJSONObject("http://grocer.example/api/trackorder?user_id=" + UserId +"&&order_id="+URLEncoder.encode(TrackOrder, "UTF-8"), param);
                 Log.i("JSON", json.toString());
@@ -122,9 +121,8 @@ public class TrackOrderFrag extends Fragment {
             // Only success == 1 shows the status; any other value, including the default 0, hides
             // the status view and shows the server's error or the network message.
             if(success==1){
-                String sstatus=arrayList.get(0).get("status");
                 tvstatus_trackorder.setVisibility(View.VISIBLE);
-                tvstatus_trackorder.setText(sstatus);
+                tvstatus_trackorder.setText(arrayList.get(0).get("status"));
             }else{
                 Toast.makeText(context, error_msg != null ? error_msg : "Network Issue.\n Please Check Some Other Time.", Toast.LENGTH_SHORT).show();
                 tvstatus_trackorder.setVisibility(View.GONE);

@@ -333,7 +333,6 @@ public class PayNowActivity extends AppCompatActivity {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                String Url = "https://grocery.example/api/placeorders?user_id=" + UserId + "&delivery_address=" + Global.Id + "&delivery_slot=" + Global.delivery_id + "&payment_option="+Global.selected_payment;
                 json = jsonParser.getJSONObject("https://grocery.example/api/placeorders?user_id=" + UserId + "&delivery_address=" + Global.Id + "&delivery_slot=" + Global.delivery_id + "&payment_option="+Global.selected_payment, param);
                 Log.e("JSON====>>>>", json.toString());
                 // Removing the list from itself empties it before the refill. A response that
@@ -424,7 +423,6 @@ public class PayNowActivity extends AppCompatActivity {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                String Url = "https://grocery.example/api/placeorders?user_id=" + UserId + "&delivery_address=" + Global.Id + "&delivery_slot=" + Global.delivery_id + "&payment_option=" +Global.selected_payment;
                 json = jsonParser.getJSONObject("https://grocery.example/api/placeorders?user_id=" + UserId + "&delivery_address=" + Global.Id + "&delivery_slot=" + Global.delivery_id + "&payment_option="+Global.selected_payment, param);
                 Log.i("JSON", json.toString());
 

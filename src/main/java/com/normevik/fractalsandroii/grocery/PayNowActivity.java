@@ -137,13 +137,13 @@ public class PayNowActivity extends AppCompatActivity {
             voucherButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog view = new Dialog(PayNowActivity.this, R.style.AppCompatAlertDialogStyle);
-                    view.setContentView(R.layout.voucher_dialog_layout);
-                    final EditText voucher_editView = (EditText) view.findViewById(R.id.voucher_editView);
-                    TextView view1 = (TextView) view.findViewById(R.id.voucher_textView);
-                    TextView view2 = (TextView) view.findViewById(R.id.voucher_title);
-                    Button voucher_submit_button = (Button) view.findViewById(R.id.voucher_submit_button);
-                    Button voucher_cancel_button = (Button) view.findViewById(R.id.voucher_cancel_button);
+                    final Dialog dialog = new Dialog(PayNowActivity.this, R.style.AppCompatAlertDialogStyle);
+                    dialog.setContentView(R.layout.voucher_dialog_layout);
+                    final EditText voucher_editView = (EditText) dialog.findViewById(R.id.voucher_editView);
+                    TextView voucher_textView = (TextView) dialog.findViewById(R.id.voucher_textView);
+                    TextView voucher_title = (TextView) dialog.findViewById(R.id.voucher_title);
+                    Button voucher_submit_button = (Button) dialog.findViewById(R.id.voucher_submit_button);
+                    Button voucher_cancel_button = (Button) dialog.findViewById(R.id.voucher_cancel_button);
                     voucher_submit_button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -153,7 +153,7 @@ public class PayNowActivity extends AppCompatActivity {
                             // total.
                             if (!voucher.equals("")){
                                 Toast.makeText(PayNowActivity.this,"Voucher: "+voucher+" has been Added!",Toast.LENGTH_SHORT).show();
-                                view.dismiss();
+                                dialog.dismiss();
                             } else {
                                 Toast.makeText(PayNowActivity.this,"Please Enter Your Voucher!",Toast.LENGTH_SHORT).show();
                             }
@@ -163,10 +163,10 @@ public class PayNowActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Toast.makeText(PayNowActivity.this,"Voucher has been Declined!",Toast.LENGTH_SHORT).show();
-                            view.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    view.show();
+                    dialog.show();
                 }
             });
 

@@ -116,20 +116,20 @@ public class PaymentActivity extends AppCompatActivity {
             voucherButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog view = new Dialog(PaymentActivity.this, R.style.AppCompatAlertDialogStyle);
-                    view.setContentView(R.layout.voucher_dialog_layout);
-                    final EditText voucher_editView = (EditText) view.findViewById(R.id.voucher_editView);
-                    TextView view1 = (TextView) view.findViewById(R.id.voucher_textView);
-                    TextView view2 = (TextView) view.findViewById(R.id.voucher_title);
-                    Button voucher_submit_button = (Button) view.findViewById(R.id.voucher_submit_button);
-                    Button voucher_cancel_button = (Button) view.findViewById(R.id.voucher_cancel_button);
+                    final Dialog dialog = new Dialog(PaymentActivity.this, R.style.AppCompatAlertDialogStyle);
+                    dialog.setContentView(R.layout.voucher_dialog_layout);
+                    final EditText voucher_editView = (EditText) dialog.findViewById(R.id.voucher_editView);
+                    TextView voucher_textView = (TextView) dialog.findViewById(R.id.voucher_textView);
+                    TextView voucher_title = (TextView) dialog.findViewById(R.id.voucher_title);
+                    Button voucher_submit_button = (Button) dialog.findViewById(R.id.voucher_submit_button);
+                    Button voucher_cancel_button = (Button) dialog.findViewById(R.id.voucher_cancel_button);
                     voucher_submit_button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String voucher = voucher_editView.getText().toString();
                             if (!voucher.equals("")) {
                                 Toast.makeText(PaymentActivity.this, "Voucher: " + voucher + " has been Added!", Toast.LENGTH_SHORT).show();
-                                view.dismiss();
+                                dialog.dismiss();
                             } else {
                                 Toast.makeText(PaymentActivity.this, "Please Enter Your Voucher!", Toast.LENGTH_SHORT).show();
                             }
@@ -140,10 +140,10 @@ public class PaymentActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Toast.makeText(PaymentActivity.this, "Voucher has been Declined!", Toast.LENGTH_SHORT).show();
-                            view.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    view.show();
+                    dialog.show();
                 }
             });
             llPlaceHolder_Payment.setOnClickListener(new View.OnClickListener() {

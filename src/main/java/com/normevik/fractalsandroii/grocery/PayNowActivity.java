@@ -205,8 +205,8 @@ public class PayNowActivity extends AppCompatActivity {
                         }
                     } else {
                         FragmentManager fm = getSupportFragmentManager();
-                        MyDialogFragment pd = new MyDialogFragment();
-                        pd.show(fm, "Sample Fragment");
+                        MyDialogFragment dialogFragment = new MyDialogFragment();
+                        dialogFragment.show(fm, "Sample Fragment");
                     }
                 }
             });
@@ -251,8 +251,8 @@ public class PayNowActivity extends AppCompatActivity {
         isConnectionExist = internetDetector.checkMobileInternetConn();
         if (!isConnectionExist) {
             FragmentManager fm = getSupportFragmentManager();
-            MyDialogFragment pd = new MyDialogFragment();
-            pd.show(fm, "Sample Fragment");
+            MyDialogFragment dialogFragment = new MyDialogFragment();
+            dialogFragment.show(fm, "Sample Fragment");
         } else {
             llPlaceHolder_Payment.performClick();
         }

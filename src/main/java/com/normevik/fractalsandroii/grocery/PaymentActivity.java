@@ -101,8 +101,7 @@ public class PaymentActivity extends AppCompatActivity {
             Global.TIMINGSPAY = timings;
             Global.ADDRESSPAY = Address;
 
-            String qry = "QTY_MASTER";
-            int ret = db_Helper.GetTableCount(qry);
+            int ret = db_Helper.GetTableCount("QTY_MASTER");
             tvorderitemscount_paymentorder.setText(ret + " products");
             Global.Qtty = "" + ret;
             String Qry = "select SUM(totprice) from QTY_MASTER";
@@ -325,8 +324,7 @@ public class PaymentActivity extends AppCompatActivity {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                final String URL = placeOrderUrl(UserId);
-                json = jsonParser.getJSONObject(URL, param);
+                json = jsonParser.getJSONObject(placeOrderUrl(UserId), param);
                 Log.i("JSON", "" + json);
                 Global.arraypaymentorderList.removeAll(Global.arraypaymentorderList);
                 success = json.getInt("success");
@@ -373,8 +371,7 @@ public class PaymentActivity extends AppCompatActivity {
                 try {
                     Database db_Helper = new Database(getApplicationContext());
                     String Qry = "Delete from QTY_MASTER";
-                    Cursor cr1 = db_Helper.GetCursorData(Qry);
-                    cr1.close();
+                    db_Helper.GetCursorData(Qry).close();
                     db_Helper.close();
                 } catch (Exception e) {
                     Toast.makeText(PaymentActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
@@ -408,8 +405,7 @@ public class PaymentActivity extends AppCompatActivity {
             List<String> param = new ArrayList<>();
             param.add(0, "tag=menu");
             try {
-                final String URL = placeOrderUrl(UserId);
-                json = jsonParser.getJSONObject(URL, param);
+                json = jsonParser.getJSONObject(placeOrderUrl(UserId), param);
                 Log.i("JSON", "" + json);
                 Global.arraypaymentorderList.clear();
                 success = json.getInt("success");

@@ -63,7 +63,7 @@ public class ThankActivity extends AppCompatActivity {
 
             // Every FILTER preference is dropped first, then the PuchaseComplete flag is written.
             // commit() writes synchronously, so later readers see both changes.
-            sp = getSharedPreferences("FILTER", 0);
+            sp = getSharedPreferences("FILTER", MODE_PRIVATE);
             editor = sp.edit();
             try {
                 editor.clear().commit();

@@ -292,8 +292,6 @@ public class LoginActivity extends AppCompatActivity {
             try {
 
 
-                String addlink = "http://shop.example/api/bulkcarttocart?user_id=" + UserId + "&dict=" + Global.AddtoTrolley;
-
                 json = jsonParser.getJSONObject("http://shop.example/api/bulkcarttocart?user_id=" + UserId + "&dict=" + Global.AddtoTrolley, param);
                 Log.i("JSON", json.toString());
 
@@ -368,12 +366,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String temp;
             List<String> param = new ArrayList<String>();
             try {
                 json = jsonParser.getJSONObject("http://shop.example/api/Otplogin?phone=" + PhoneNo + "&otp=" + otpTyped, param);
-                temp = "" + json.toString();
-                Log.i("JSON values :", temp);
+                Log.i("JSON values :", "" + json.toString());
 
                 success = json.getInt("success");
                 Error = json.getInt("error");
@@ -450,13 +446,13 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String temp;
+            String link;
             List<String> param = new ArrayList<String>();
             param.add(0, "tag=menu");
             try {
-                temp = "http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + URLEncoder.encode(Name, "UTF-8") + "&email_id=" + Emailid;
-                Log.i("JSON Link", temp);
-                json = jsonParser.getJSONObject("http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + URLEncoder.encode(Name, "UTF-8") + "&email_id=" + Emailid, param);
+                link = "http://shop.example/api/otpsignupstep2?user_id=" + UserId + "&name=" + URLEncoder.encode(Name, "UTF-8") + "&email_id=" + Emailid;
+                Log.i("JSON Link", link);
+                json = jsonParser.getJSONObject(link, param);
                 Log.i("JSON", json.toString());
                 success = json.getInt("success");
                 Error = json.getInt("error");

@@ -534,32 +534,30 @@ public class LoginActivity extends AppCompatActivity {
 
                     JSONArray cartArray = json.getJSONArray("carts");
                     String product_varyid;
-                    String date_created, temp_count, subcategory_type;
+                    String date_created, count, subcategory_type;
 
                     for (int k = 0; k < cartArray.length(); k++) {
                         product_id = cartArray.getJSONObject(k).getString("product_id");
                         product_name = cartArray.getJSONObject(k).getString("product_name");
                         product_varyid = cartArray.getJSONObject(k).getString("product_varyid");
-                        temp_count = cartArray.getJSONObject(k).getString("quantity");
+                        count = cartArray.getJSONObject(k).getString("quantity");
                         offer_price = cartArray.getJSONObject(k).getString("price_perproduct");
                         totprice = cartArray.getJSONObject(k).getString("total");
                         date_created = cartArray.getJSONObject(k).getString("date_created");
 
                         quanity = cartArray.getJSONObject(k).getString("product_varyname");
 
-                        JSONObject jsnobj = cartArray.getJSONObject(k);
-                        JSONArray productArray = jsnobj.getJSONArray("product");
+                        JSONArray productArray = cartArray.getJSONObject(k).getJSONArray("product");
 
                         brand_name = productArray.getJSONObject(0).getString("brand_name");
                         price = productArray.getJSONObject(0).getString("price");
                         subcategory_type = productArray.getJSONObject(0).getString("subcategory");
-                        JSONObject jsnobject = cartArray.getJSONObject(k);
-                        JSONArray imageArray = jsnobject.getJSONArray("product_image");
+                        JSONArray imageArray = cartArray.getJSONObject(k).getJSONArray("product_image");
                         prodefault_image = "http://shop.example" + imageArray.getJSONObject(0).getString("image");
 
                         try {
 
-                            InsertTrolley(product_id, product_name, brand_name, product_varyid, quanity, price, offer_price, totprice, prodefault_image, temp_count + "", subcategory_type);
+                            InsertTrolley(product_id, product_name, brand_name, product_varyid, quanity, price, offer_price, totprice, prodefault_image, count, subcategory_type);
 
                         } catch (Exception ee) {
 

@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
     ProgressBar NewProgressBar;
     ImageView ProgressLogo;
     InputMethodManager imm;
-    int isSent;
+    int loginStep;
 
 
     @Override
@@ -118,11 +118,11 @@ public class LoginActivity extends AppCompatActivity {
             UserId = "" + sessionManager.getUserId();
 
 
-            // isSent: 0 = phone entry, 1 = sign-up details, 2 = OTP entry
+            // loginStep: 0 = phone entry, 1 = sign-up details, 2 = OTP entry
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isSent == 0) {
+                    if (loginStep == 0) {
                         PhoneNo = phoneNumberEditText.getText().toString().trim();
                                 if (PhoneNo.length() == 0) {
                             Snackbar.make(v, "Input Mobile No", Snackbar.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
                         }
-                    } else if (isSent == 1) {
+                    } else if (loginStep == 1) {
                         Name = etName_Signup.getText().toString();
                         Emailid = etEmailid_Signup.getText().toString();
                         if (!Name.equals("") && !Emailid.equals("")) {
@@ -422,7 +422,7 @@ public class LoginActivity extends AppCompatActivity {
                 otp_linearLayout.setVisibility(View.GONE);
                 signup_linearLayout.setVisibility(View.VISIBLE);
 
-                isSent = 1;
+                loginStep = 1;
 
             }
         }
@@ -642,7 +642,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Rephoneno" + msg, Toast.LENGTH_LONG).show();
                 submitButton.setText("Submit");
 
-                isSent = 2;
+                loginStep = 2;
                 new android.os.Handler().postDelayed(
                         new Runnable() {
                             public void run() {
@@ -651,7 +651,7 @@ public class LoginActivity extends AppCompatActivity {
                         }, Execute_time);
             } else {
                 Toast.makeText(getApplicationContext(), "Rephoneno_error" + error_msg, Toast.LENGTH_LONG).show();
-                isSent = 2;
+                loginStep = 2;
             }
         }
 
@@ -740,7 +740,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         login_linearLayout.setVisibility(View.GONE);
                         otp_linearLayout.setVisibility(View.VISIBLE);
-                        isSent = 2;
+                        loginStep = 2;
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {

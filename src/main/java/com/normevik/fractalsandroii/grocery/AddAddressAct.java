@@ -240,12 +240,9 @@ public class AddAddressAct extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             param.add(0, "tag=promotions");
             try {
-                String remove = "http://www.grocery-shop.example/api/add_address" + "?" + "user_id=" + User_id + "&" + "name=" + CusName + "&" + "address=" + CusAddress + "&" +
-                        "landmark=" + CusLandmark + "&" + "city=" + CusCity + "&" + "state=" + CusState + "&" + "country=" + CusCountry + "&" + "pincode=" + CusPincode;
                 json = jsonparser.getJSONObject("http://www.grocery-shop.example/api/add_address" + "?" + "user_id=" + User_id + "&" + "name=" + CusName + "&" + "address=" + CusAddress + "&" +
                         "landmark=" + CusLandmark + "&" + "city=" + CusCity + "&" + "state=" + CusState + "&" + "country=" + CusCountry + "&" + "pincode=" + CusPincode, param);
-                String jsonText = json.toString() + "";
-                Log.i("JSON", jsonText);
+                Log.i("JSON", json.toString());
                 Success = json.getInt("success");
                 Error = json.getInt("error");
             } catch (Exception e) {
@@ -342,8 +339,7 @@ public class AddAddressAct extends AppCompatActivity {
 
     private void getAddress() {
         try {
-            Boolean location = isLocationServiceEnabled();
-            if(!location)
+            if(!isLocationServiceEnabled())
             {
                 Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS  );
                 startActivity(myIntent);

@@ -124,7 +124,7 @@ public class AddAddressAct extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (checkPermission()) {
                                 getAddress();

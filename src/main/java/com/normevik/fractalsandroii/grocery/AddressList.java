@@ -224,10 +224,6 @@ public class AddressList extends AppCompatActivity {
                     JSONArray jsonArray = json
                             .getJSONArray("address");
 
-                    int sz = jsonArray.length();
-
-                    int last = sz - 1;
-
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         String id = jsonArray.getJSONObject(i).getString("id");
@@ -473,7 +469,6 @@ public class AddressList extends AppCompatActivity {
                 json = jsonparser.getJSONObject("http://www.grocery-api.example/api/delete_address?address_saveid=" + address_saveid +
                         "&user_id=" + User_id, param);
 
-                json.toString();
                 Log.i("JSON", json.toString());
 
                 Success = json.getInt("success");

@@ -273,7 +273,7 @@ public class AddressList extends AppCompatActivity {
     }
 
     class ListAdapterView extends BaseAdapter {
-        int mSelectedVariation;
+        int mCheckedPosition;
 
         @Override
         public int getCount() {
@@ -367,7 +367,7 @@ public class AddressList extends AppCompatActivity {
                 }
             });
 
-            if (position == mSelectedVariation) {
+            if (position == mCheckedPosition) {
                 rbtnSelect.setChecked(true);
             } else {
                 rbtnSelect.setChecked(false);
@@ -376,7 +376,7 @@ public class AddressList extends AppCompatActivity {
             rbtnSelect.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    mSelectedVariation = position;
+                    mCheckedPosition = position;
                     Selectedpos = position;
                     notifyDataSetChanged();
 
@@ -390,7 +390,7 @@ public class AddressList extends AppCompatActivity {
             llCustomerAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSelectedVariation = position;
+                    mCheckedPosition = position;
                     Selectedpos = position;
                     Global.Id = CustomerAddArray.get(position).get("id");
 

@@ -228,7 +228,6 @@ public class DeliveryOption extends AppCompatActivity {
             super.onPostExecute(s);
             try {
                 if (DeliverySlotsArray.size() != 0) {
-                    String firstDate = "" + DeliverySlotsArray.get(0).get("date");
                     String starttime = "" + DeliverySlotsArray.get(0).get("starttime");
                     String endtime = "" + DeliverySlotsArray.get(0).get("endtime");
                     Global.slottime = starttime + " - " + endtime;
@@ -257,8 +256,6 @@ public class DeliveryOption extends AppCompatActivity {
                         sel_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                String valued = DeliverySlotsArray.get(position).get("valued");
-
                                 if (DeliverySlotsArray.get(position).get("status").equals("1")) {
                                     String date = "" + DeliverySlotsArray.get(position).get("date");
                                     Global.sel_slot_date = date;
@@ -328,7 +325,6 @@ public class DeliveryOption extends AppCompatActivity {
                 tvdate.setVisibility(View.GONE);
                 llViewshow_SpinnerList.setVisibility(View.GONE);
             }
-            String s = DeliverySlotsArray.get(position).get("date");
             String strttime = DeliverySlotsArray.get(position).get("starttime");
             String endtime = DeliverySlotsArray.get(position).get("endtime");
             Global.slottime = strttime + " - " + endtime;

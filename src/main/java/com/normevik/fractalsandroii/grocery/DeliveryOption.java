@@ -137,7 +137,7 @@ public class DeliveryOption extends AppCompatActivity {
     void InternetChecking() {
         boolean isConnectionExist = internetDetector.checkMobileInternetConn();
         if (isConnectionExist) {
-            new CustomerAddressAsynTask().execute();
+            new DeliverySlotsAsynTask().execute();
         } else {
             FragmentManager fm = getSupportFragmentManager();
             MyDialogFragment dialog = new MyDialogFragment();
@@ -168,8 +168,8 @@ public class DeliveryOption extends AppCompatActivity {
         }
     }
 
-    // . . . . . . . . . . Customer Address AsyncTask . . . . . . . . . .
-    class CustomerAddressAsynTask extends AsyncTask<Void, Integer, String> {
+    // . . . . . . . . . . Delivery Slots AsyncTask . . . . . . . . . .
+    class DeliverySlotsAsynTask extends AsyncTask<Void, Integer, String> {
         String id, slotno, starttime, endtime, date;
 
         @Override

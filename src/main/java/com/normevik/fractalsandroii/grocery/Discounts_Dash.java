@@ -344,7 +344,7 @@ public class Discounts_Dash extends AppCompatActivity {
 
     @SuppressLint("ValidFragment")
     class BrowsebydiscountViewFragment extends Fragment{
-        ListView wishlist_listView;
+        ListView discount_listView;
         Context context;
         String[] Discountlist = new String[5];
         /**
@@ -357,7 +357,7 @@ public class Discounts_Dash extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             context = getActivity().getApplicationContext();
             View v = inflater.inflate( R.layout.fragment_browse_by_discount_view, container, false );
-            wishlist_listView = (ListView)v.findViewById( R.id.lvbrowser_by_discount );
+            discount_listView = (ListView)v.findViewById( R.id.lvbrowser_by_discount );
             new ProductspercentAsyncTask().execute();
             return v;
         }
@@ -434,7 +434,7 @@ public class Discounts_Dash extends AppCompatActivity {
                 } catch (Exception e) {
                 }
                 if (success == 1) {
-                    wishlist_listView.setAdapter(new DiscountListAdapter());
+                    discount_listView.setAdapter(new DiscountListAdapter());
                 }
             }
         }

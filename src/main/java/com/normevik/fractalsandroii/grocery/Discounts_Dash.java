@@ -214,8 +214,8 @@ public class Discounts_Dash extends AppCompatActivity {
             Context context;
             ArrayList<HashMap<String, String>> catall;
 
-            public CategoryAdapter(Context discounts_dash, ArrayList<HashMap<String, String>> arraycategorieslist) {
-                this.context = discounts_dash;
+            public CategoryAdapter(Context context, ArrayList<HashMap<String, String>> arraycategorieslist) {
+                this.context = context;
                 this.catall = arraycategorieslist;
             }
 

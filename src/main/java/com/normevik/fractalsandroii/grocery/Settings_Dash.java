@@ -77,9 +77,9 @@ public class Settings_Dash extends AppCompatActivity {
                     startActivity(new Intent(Settings_Dash.this, MyAccountActivity.class));
                 } else {
                     Toast.makeText(Settings_Dash.this, "Please Do Login First!", Toast.LENGTH_SHORT).show();
-                    Intent intent12 = new Intent(getApplicationContext(), LoginActivity.class);
-                    intent12.putExtra("LoginType", "HomeLogin");
-                    startActivity(intent12);
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    loginIntent.putExtra("LoginType", "HomeLogin");
+                    startActivity(loginIntent);
 
                 }
             }
@@ -91,9 +91,9 @@ public class Settings_Dash extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), MYOrderList.class));
                 } else {
                     Toast.makeText(Settings_Dash.this, "Please Do Login First!", Toast.LENGTH_SHORT).show();
-                    Intent intent12 = new Intent(getApplicationContext(), LoginActivity.class);
-                    intent12.putExtra("LoginType", "HomeLogin");
-                    startActivity(intent12);
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    loginIntent.putExtra("LoginType", "HomeLogin");
+                    startActivity(loginIntent);
 
                 }
 
@@ -109,9 +109,9 @@ public class Settings_Dash extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     Toast.makeText(Settings_Dash.this, "Please Do Login First!", Toast.LENGTH_SHORT).show();
-                    Intent intent12 = new Intent(getApplicationContext(), LoginActivity.class);
-                    intent12.putExtra("LoginType", "HomeLogin");
-                    startActivity(intent12);
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    loginIntent.putExtra("LoginType", "HomeLogin");
+                    startActivity(loginIntent);
                 }
             }
         });

@@ -16,7 +16,7 @@ WebView guaranteed_webview;
      * Images use absolute URLs and load from the network, while the text is embedded. The string
      * mixes \r, \n and tabs, which HTML treats as whitespace, so they do not change the layout.
      */
-    private final String htmlText1 = "<center><p><img src=\"http://www.bigbasket.com/media/uploads/flatpages/promise-blr/clock.png\" style=\"margin:0px\" /></p>\r\n" +
+    private final String htmlText = "<center><p><img src=\"http://www.bigbasket.com/media/uploads/flatpages/promise-blr/clock.png\" style=\"margin:0px\" /></p>\r\n" +
             "\r" +
             "\t<P>ON TIME, EVERY TIME.</P>\r\n" +
             "\r" +
@@ -74,7 +74,7 @@ WebView guaranteed_webview;
         });
         // With a null base URL only absolute links resolve. utf-8 keeps the curly apostrophe
         // intact.
-        guaranteed_webview.loadDataWithBaseURL(null, htmlText1, "text/html", "utf-8", null);
+        guaranteed_webview.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 
     }
 }

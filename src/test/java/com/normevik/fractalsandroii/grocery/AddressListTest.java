@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the address list; add (with the current location), edit and delete an address. */
+/** The address list; add (with the current location), edit and delete an address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListTest {
 

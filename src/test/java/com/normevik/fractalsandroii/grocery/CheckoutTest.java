@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-22: placing the order on PaymentActivity, paying through PayUInfoActivity, the thank-you screen. */
+/** Placing the order on PaymentActivity, paying through PayUInfoActivity, the thank-you screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the delivery slots by date, picking one, and Continue to payment. */
+/** The delivery slots by date, picking one, and Continue to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryOptionTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher screen starts and lists the shop's categories, loaded from the stand-in. */
+/** The launcher screen starts and lists the shop's categories, loaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashBoardTest {
 

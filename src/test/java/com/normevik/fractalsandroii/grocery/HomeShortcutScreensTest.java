@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 11: search, wish list, discounts and the guarantee page, each opened from Home. */
+/** Search, wish list, discounts and the guarantee page, each opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class HomeShortcutScreensTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16: log in with phone and OTP, sign up, resend the OTP, the OTP read from an SMS. */
+/** Log in with phone and OTP, sign up, resend the OTP, the OTP read from an SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

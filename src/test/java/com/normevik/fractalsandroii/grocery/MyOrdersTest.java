@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-25: My orders from Settings, an order's details and tracking, and Pay now. */
+/** My orders from Settings, an order's details and tracking, and Pay now. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the trolley's lines, totals, +, -, delete and Checkout. */
+/** The trolley's lines, totals, +, -, delete and Checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTrolleyDashTest {
 

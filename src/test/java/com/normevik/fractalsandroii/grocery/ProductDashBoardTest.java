@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 7: a category opened from Home, its tabs, sort, filter, pack size, trolley buttons, heart. */
+/** A category opened from Home, its tabs, sort, filter, pack size, trolley buttons, heart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProductDashBoardTest {

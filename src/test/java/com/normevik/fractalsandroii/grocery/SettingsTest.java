@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the Settings screen, as a guest and logged in. */
+/** The Settings screen, as a guest and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

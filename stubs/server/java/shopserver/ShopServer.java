@@ -37,7 +37,7 @@ import java.util.Set;
 
 /**
  * The shop server stand-in. Start it with {@link #start(int)}; the read methods at the end let a
- * test check what a job changed in the server's state.
+ * test check what the app changed in the server's state.
  */
 public class ShopServer {
 

@@ -88,7 +88,7 @@ public class UtilHelper extends Activity {
            }
            // The current environment is handed to su so the child sees the same variables.
            // LD_LIBRARY_PATH is also set inside the command itself.
-           String[] envp = (String[])envlist.toArray(new String[0]);
+           String[] envp = envlist.toArray(new String[0]);
 
            String command = "";
            // Value 0 runs the systemui service call and 1 starts SystemUIService. Any other value

@@ -235,9 +235,7 @@ public class UtilHelper extends Activity {
             final SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyHHmmss");
 
             final java.util.Date date = new java.util.Date();
-            String formatted = String.valueOf(df.format(date));
-
-            String tmp = formatted;
+            String tmp = String.valueOf(df.format(date));
 
             // 1 gives yyyy-MM-dd HH:mm:ss, 2 yyyy-MM-dd, 3 HH:mm:ss, 4 dd-MM-yyyy HH:mm:ss, 5
             // dd-MM-yyyy, 6 ddMMyyyy, 8 ddMMyy, 9 yyyy and 10 HH. Both 7 and any other value give

@@ -39,8 +39,7 @@ public class SessionManager {
 
     public String getJson() {
         // This reads the key "JSONSTRING" and returns an empty string when nothing was stored.
-        String json = pref.getString("JSONSTRING", "");
-        return json;
+        return pref.getString("JSONSTRING", "");
     }
 
     public void saveData(String key_username, String key_mail, String phonenum) {
@@ -51,18 +50,15 @@ public class SessionManager {
     }
 
     public String getUserName() {
-        String username = pref.getString(KEY_NAME, "");
-        return username;
+        return pref.getString(KEY_NAME, "");
     }
 
     public String getEmail() {
-        String email = pref.getString(KEY_MAIL, "");
-        return email;
+        return pref.getString(KEY_MAIL, "");
     }
 
     public String getPhone() {
-        String phonenum = pref.getString(KEY_PHONE, "");
-        return phonenum;
+        return pref.getString(KEY_PHONE, "");
     }
 
     /**
@@ -70,8 +66,7 @@ public class SessionManager {
      * default.
      */
     public String getUserID() {
-        String userid = pref.getString(KEY_ID, "0");
-        return userid;
+        return pref.getString(KEY_ID, "0");
     }
 
     /**

@@ -2020,10 +2020,10 @@ public class Product_DashBoard extends AppCompatActivity {
                             holder.ll_productaddbtn.setVisibility(View.GONE);
 
 
-                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            ++orderCount;
-                            holder.product_tv_OrderCnt.setText("" + orderCount);
-                            mDataset.get(position).setAddedOty(orderCount);
+                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            ++temp;
+                            holder.product_tv_OrderCnt.setText("" + temp);
+                            mDataset.get(position).setAddedOty(temp);
 
                             imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
 
@@ -2053,9 +2053,9 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String price = mDataset.get(position).getPro_price();
                                 String offer_price = mDataset.get(position).getPro_offerprice();
 
-                                orderCount = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
-                                        totprice, prodefault_image, "" + orderCount,subcategory_type);
-                                mDataset.get(position).setAddedOty(orderCount);
+                                temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
+                                        totprice, prodefault_image, "" + temp,subcategory_type);
+                                mDataset.get(position).setAddedOty(temp);
 
                             } else {
 
@@ -2064,10 +2064,10 @@ public class Product_DashBoard extends AppCompatActivity {
                                 totprice = totprice.split("\\.", 2)[0];
 
 
-                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
+                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + sqlLiteral(totprice) + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(orderCount);
+                                mDataset.get(position).setAddedOty(temp);
 
                             }
 
@@ -2088,7 +2088,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             }
 
-                            mDataset.get(position).setAddedOty(orderCount);
+                            mDataset.get(position).setAddedOty(temp);
 
                             try {
                                 GetValues();
@@ -2120,10 +2120,10 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }, Green_light_show);
 
-                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            ++orderCount;
-                            holder.product_tv_OrderCnt.setText("" + orderCount);
-                            mDataset.get(position).setAddedOty(orderCount);
+                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            ++temp;
+                            holder.product_tv_OrderCnt.setText("" + temp);
+                            mDataset.get(position).setAddedOty(temp);
 
                             productvary_id = mDataset.get(position).getproduct_vary_id();
                             quanity = mDataset.get(position).getPro_quantity();
@@ -2142,21 +2142,21 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String price = mDataset.get(position).getPro_price();
                                 String offer_price = mDataset.get(position).getPro_offerprice();
 
-                                orderCount = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
-                                        totprice, prodefault_image, "" + orderCount,subcategory_type);
-                                mDataset.get(position).setAddedOty(orderCount);
+                                temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
+                                        totprice, prodefault_image, "" + temp,subcategory_type);
+                                mDataset.get(position).setAddedOty(temp);
 
                             } else {
 
                                 String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                totprice = "" + Integer.parseInt(totprice) * orderCount;
+                                totprice = "" + Integer.parseInt(totprice) * temp;
 
-                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
+                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(orderCount);
+                                mDataset.get(position).setAddedOty(temp);
 
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
@@ -2176,7 +2176,7 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }
 
-                            mDataset.get(position).setAddedOty(orderCount);
+                            mDataset.get(position).setAddedOty(temp);
 
                             try {
                                 GetValues();
@@ -2192,10 +2192,10 @@ public class Product_DashBoard extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
-                            ++orderCount;
-                            mDataset.get(position).setAddedOty(orderCount);
-                            holder.product_tv_OrderCnt.setText("" + orderCount);
+                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            ++temp;
+                            mDataset.get(position).setAddedOty(temp);
+                            holder.product_tv_OrderCnt.setText("" + temp);
 
 
                             imgbasket_ordercountadded.setImageResource(R.drawable.basket1);
@@ -2226,21 +2226,21 @@ public class Product_DashBoard extends AppCompatActivity {
                                 String price = mDataset.get(position).getPro_price();
                                 String offer_price = mDataset.get(position).getPro_offerprice();
 
-                                orderCount = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
-                                        totprice, prodefault_image, "" + orderCount,subcategory_type);
+                                temp = InsertRecord(product_id, product_name, brand_name, productvary_id, quanity, price, offer_price,
+                                        totprice, prodefault_image, "" + temp,subcategory_type);
 
-                                mDataset.get(position).setAddedOty(orderCount);
+                                mDataset.get(position).setAddedOty(temp);
                             } else {
 
                                 String totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
 
-                                totprice = "" + Integer.parseInt(totprice) * orderCount;
+                                totprice = "" + Integer.parseInt(totprice) * temp;
 
-                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
+                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(orderCount);
+                                mDataset.get(position).setAddedOty(temp);
                             }
 
                             try {
@@ -2260,7 +2260,7 @@ public class Product_DashBoard extends AppCompatActivity {
 
                             }
 
-                            mDataset.get(position).setAddedOty(orderCount);
+                            mDataset.get(position).setAddedOty(temp);
 
                             try {
                                 GetValues();
@@ -2277,10 +2277,10 @@ public class Product_DashBoard extends AppCompatActivity {
                         public void onClick(View v) {
 
                             productvary_id = mDataset.get(position).getproduct_vary_id();
-                            int orderCount = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
+                            int temp = Integer.parseInt(holder.product_tv_OrderCnt.getText().toString().trim());
                             String productvary_id_new = mDataset.get(position).getproduct_vary_id();
 
-                            --orderCount;
+                            --temp;
 
                             mDataset.get(position).getPro_quantity();
                             mDataset.get(position).getPro_price();
@@ -2288,14 +2288,14 @@ public class Product_DashBoard extends AppCompatActivity {
                             mDataset.get(position).getPro_price().toString().trim();
 
                             String totprice = price.split("\\.", 2)[0];
-                            String totorgprice = "" + Integer.parseInt(totprice) * orderCount;
+                            String totorgprice = "" + Integer.parseInt(totprice) * temp;
 
-                            if (orderCount == 0) {
+                            if (temp == 0) {
 
                                 String qry = "delete from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(orderCount);
+                                mDataset.get(position).setAddedOty(temp);
 
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
@@ -2321,12 +2321,12 @@ public class Product_DashBoard extends AppCompatActivity {
 
                                 totprice = mDataset.get(position).getPro_offerprice().toString().trim();
                                 totprice = totprice.split("\\.", 2)[0];
-                                totprice = "" + Integer.parseInt(totprice) * orderCount;
+                                totprice = "" + Integer.parseInt(totprice) * temp;
 
-                                String qry = "update QTY_MASTER set count=" + orderCount + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
+                                String qry = "update QTY_MASTER set count=" + temp + ", totprice= " + totprice + " where product_id=" + sqlLiteral(product_id) + " and product_vary_id =" + sqlLiteral(productvary_id_new);
                                 ret = db_Helper.ExeCmd(qry);
 
-                                mDataset.get(position).setAddedOty(orderCount);
+                                mDataset.get(position).setAddedOty(temp);
                                 try {
                                     int ret = new Database(context).GetTableCount("QTY_MASTER");
 
@@ -2349,24 +2349,24 @@ public class Product_DashBoard extends AppCompatActivity {
                                 }
                             }
 
-                            if (orderCount == 0) {
+                            if (temp == 0) {
 
                                 holder.ll_productaddbtn.setVisibility(View.VISIBLE);
                                 holder.ll_productaddminus.setVisibility(View.GONE);
 
 
-                                holder.product_tv_OrderCnt.setText("" + orderCount);
-                                mDataset.get(position).setAddedOty(orderCount);
+                                holder.product_tv_OrderCnt.setText("" + temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                             } else {
-                                if (orderCount < 0) {
+                                if (temp < 0) {
 
                                     holder.ll_productaddbtn.setVisibility(View.VISIBLE);
                                     holder.ll_productaddminus.setVisibility(View.GONE);
                                 }
 
-                                holder.product_tv_OrderCnt.setText("" + orderCount);
-                                mDataset.get(position).setAddedOty(orderCount);
+                                holder.product_tv_OrderCnt.setText("" + temp);
+                                mDataset.get(position).setAddedOty(temp);
 
                                 try {
 

@@ -700,12 +700,12 @@ public class MySearchItems extends AppCompatActivity
 
                                 String product_vary_id = "" + al.get(pos).get("product_vary_id");
                                 String quantity = "" + al.get(pos).get("quantity");
-                                String OfferPriCes = "" + al.get(pos).get("offerprice");
-                                String OriginalPrice1 = "" + al.get(pos).get("price");
+                                String offerPrice = "" + al.get(pos).get("offerprice");
+                                String originalPrice = "" + al.get(pos).get("price");
                                 mDataset.get(selectedpos).setproduct_vary_id(product_vary_id);
                                 mDataset.get(selectedpos).setPro_quantity(quantity);
-                                mDataset.get(selectedpos).setPro_offerprice(OfferPriCes);
-                                mDataset.get(selectedpos).setPro_price(OriginalPrice1);
+                                mDataset.get(selectedpos).setPro_offerprice(offerPrice);
+                                mDataset.get(selectedpos).setPro_price(originalPrice);
 
                                 mDataset.get(selectedpos).getSubcategory();
                                 String Qry = "select * from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and  product_vary_id = " + sqlLiteral(product_vary_id);

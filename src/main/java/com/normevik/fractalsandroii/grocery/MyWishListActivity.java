@@ -509,12 +509,12 @@ public class MyWishListActivity extends AppCompatActivity {
                                     holder.tv_offerprices.setText("₹ " + al.get(pos).get("offerprice"));
                                     final String product_vary_id = "" + al.get(pos).get("product_vary_id");
                                     final String quantity = "" + al.get(pos).get("quantity");
-                                    final String OfferPriCes = "" + al.get(pos).get("offerprice");
-                                    final String OriginalPrice1 = "" + al.get(pos).get("price");
+                                    final String offerPrice = "" + al.get(pos).get("offerprice");
+                                    final String originalPrice = "" + al.get(pos).get("price");
                                     mDataset.get(selectedpos).setproduct_vary_id(product_vary_id);
                                     mDataset.get(selectedpos).setPro_quantity(quantity);
-                                    mDataset.get(selectedpos).setPro_offerprice(OfferPriCes);
-                                    mDataset.get(selectedpos).setPro_price(OriginalPrice1);
+                                    mDataset.get(selectedpos).setPro_offerprice(offerPrice);
+                                    mDataset.get(selectedpos).setPro_price(originalPrice);
                                     final String subcategory_type = mDataset.get(selectedpos).getSubcategory();
                                     Qry = "select * from QTY_MASTER where product_id=" + sqlLiteral(product_id) + " and  product_vary_id = " + sqlLiteral(product_vary_id);
                                     Cursor listcsr = db_Helper.GetCursorData(Qry);

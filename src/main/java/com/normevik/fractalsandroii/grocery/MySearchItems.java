@@ -487,14 +487,13 @@ public class MySearchItems extends AppCompatActivity
             ex.printStackTrace();
         }
         try{
-            Database db21 = new Database(getApplicationContext());
-            int ret21 = db21.GetTableCount("QTY_MASTER");
-            if(ret21 > 0)
+            int ret = new Database(getApplicationContext()).GetTableCount("QTY_MASTER");
+            if(ret > 0)
             {
                 // this code to show the quantity of products added in trolley
                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                trolley_product_count_textview.setText(""+ret21);
-                if(ret21>99)
+                trolley_product_count_textview.setText(""+ret);
+                if(ret>99)
                 {
                     trolley_product_count_textview.setText("99");
                 }
@@ -815,12 +814,12 @@ public class MySearchItems extends AppCompatActivity
                     }
                     try{
                         Database db = new Database(getApplicationContext());
-                        int ret1 = db.GetTableCount("QTY_MASTER");
-                        if(ret1 > 0)
+                        int ret = db.GetTableCount("QTY_MASTER");
+                        if(ret > 0)
                         {
                             trolley_product_count_textview.setVisibility(View.VISIBLE);
-                            trolley_product_count_textview.setText(""+ret1);
-                            if(ret1>99)
+                            trolley_product_count_textview.setText(""+ret);
+                            if(ret>99)
                             {
                                 trolley_product_count_textview.setText("99");
                             }
@@ -887,12 +886,12 @@ public class MySearchItems extends AppCompatActivity
                     }
                     try{
                         Database db = new Database(getApplicationContext());
-                        int ret1 = db.GetTableCount("QTY_MASTER");
-                        if(ret1 > 0)
+                        int ret = db.GetTableCount("QTY_MASTER");
+                        if(ret > 0)
                         {
                             trolley_product_count_textview.setVisibility(View.VISIBLE);
-                            trolley_product_count_textview.setText(""+ret1);
-                            if(ret1>99)
+                            trolley_product_count_textview.setText(""+ret);
+                            if(ret>99)
                             {
                                 trolley_product_count_textview.setText("99");
                             }
@@ -949,12 +948,12 @@ public class MySearchItems extends AppCompatActivity
                     }
                     try{
                         Database db = new Database(getApplicationContext());
-                        int ret1 = db.GetTableCount("QTY_MASTER");
-                        if(ret1 > 0)
+                        int ret = db.GetTableCount("QTY_MASTER");
+                        if(ret > 0)
                         {
                             trolley_product_count_textview.setVisibility(View.VISIBLE);
-                            trolley_product_count_textview.setText(""+ret1);
-                            if(ret1>99)
+                            trolley_product_count_textview.setText(""+ret);
+                            if(ret>99)
                             {
                                 trolley_product_count_textview.setText("99");
                             }
@@ -980,13 +979,13 @@ public class MySearchItems extends AppCompatActivity
                         ret = db_Helper.ExeCmd(qry);
                         try{
                         Database db = new Database(getApplicationContext());
-                        int ret5 = db.GetTableCount("QTY_MASTER");
-                        if(ret5 > 0)
+                        int ret = db.GetTableCount("QTY_MASTER");
+                        if(ret > 0)
                         {
                             // this code to show the quantity of products added in trolley
                             trolley_product_count_textview.setVisibility(View.VISIBLE);
-                            trolley_product_count_textview.setText(""+ret5);
-                            if(ret5>99)
+                            trolley_product_count_textview.setText(""+ret);
+                            if(ret>99)
                             {
                                 trolley_product_count_textview.setText("99");
                             }
@@ -1006,13 +1005,13 @@ public class MySearchItems extends AppCompatActivity
                         ret = db_Helper.ExeCmd(qry);
                         try{
                             Database db = new Database(getApplicationContext());
-                            int ret5 = db.GetTableCount("QTY_MASTER");
-                            if(ret5 > 0)
+                            int ret = db.GetTableCount("QTY_MASTER");
+                            if(ret > 0)
                             {
                                 // this code to show the quantity of products added in trolley
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText(""+ret5);
-                                if(ret5>99)
+                                trolley_product_count_textview.setText(""+ret);
+                                if(ret>99)
                                 {
                                     trolley_product_count_textview.setText("99");
                                 }
@@ -1036,12 +1035,12 @@ public class MySearchItems extends AppCompatActivity
                         mDataset.get(position).setAddedOty(temp);
                         try{
                             Database db = new Database(getApplicationContext());
-                            int ret1 = db.GetTableCount("QTY_MASTER");
-                            if(ret1 > 0)
+                            int ret = db.GetTableCount("QTY_MASTER");
+                            if(ret > 0)
                             {
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText(""+ret1);
-                                if(ret1>99)
+                                trolley_product_count_textview.setText(""+ret);
+                                if(ret>99)
                                 {
                                     trolley_product_count_textview.setText("99");
                                 }

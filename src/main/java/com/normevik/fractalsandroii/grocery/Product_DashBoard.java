@@ -420,13 +420,13 @@ public class Product_DashBoard extends AppCompatActivity {
 
                         try {
 
-                            int trolleyCount = new Database(context).GetTableCount("QTY_MASTER");
+                            int ret = new Database(context).GetTableCount("QTY_MASTER");
 
-                            if (trolleyCount > 0) {
+                            if (ret > 0) {
                                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                                trolley_product_count_textview.setText("" + (trolleyCount));
+                                trolley_product_count_textview.setText("" + (ret));
 
-                                if (trolleyCount > 99) {
+                                if (ret > 99) {
                                     trolley_product_count_textview.setText("99");
                                 }
                             } else {
@@ -844,13 +844,13 @@ public class Product_DashBoard extends AppCompatActivity {
 
         try {
 
-            int trolleyCount = new Database(context).GetTableCount("QTY_MASTER");
+            int ret = new Database(context).GetTableCount("QTY_MASTER");
 
-            if (trolleyCount > 0) {
+            if (ret > 0) {
                 trolley_product_count_textview.setVisibility(View.VISIBLE);
-                trolley_product_count_textview.setText("" + (trolleyCount));
+                trolley_product_count_textview.setText("" + (ret));
 
-                if (trolleyCount > 99) {
+                if (ret > 99) {
                     trolley_product_count_textview.setText("99");
                 }
             } else {
@@ -1476,13 +1476,13 @@ public class Product_DashBoard extends AppCompatActivity {
 
             try {
 
-                int trolleyCount = new Database(context).GetTableCount("QTY_MASTER");
+                int ret = new Database(context).GetTableCount("QTY_MASTER");
 
-                if (trolleyCount > 0) {
+                if (ret > 0) {
                     trolley_product_count_textview.setVisibility(View.VISIBLE);
-                    trolley_product_count_textview.setText("" + (trolleyCount));
+                    trolley_product_count_textview.setText("" + (ret));
 
-                    if (trolleyCount > 99) {
+                    if (ret > 99) {
                         trolley_product_count_textview.setText("99");
                     }
                 } else {

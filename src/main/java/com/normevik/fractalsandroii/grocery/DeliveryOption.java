@@ -124,8 +124,7 @@ public class DeliveryOption extends AppCompatActivity {
             });
 
             UserId = "" + session.getUserId();
-            String qry = "QTY_MASTER";
-            int ret = db_Helper.GetTableCount(qry);
+            int ret = db_Helper.GetTableCount("QTY_MASTER");
             tvCount_DeliveryOption.setText(ret + " Items");
 
             InternetChecking();

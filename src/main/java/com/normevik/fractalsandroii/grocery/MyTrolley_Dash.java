@@ -103,7 +103,7 @@ public class MyTrolley_Dash extends AppCompatActivity {
         setContentView(R.layout.activity_dash_board_my_trolley);
         Global.MyTrolley_Dash = this;
         Global.DashbardRefresh = 1;
-        sp = getSharedPreferences("Trolley", 0);
+        sp = getSharedPreferences("Trolley", MODE_PRIVATE);
         editor = sp.edit();
         Global.isPresentFirst = false;
         try {

@@ -372,14 +372,8 @@ public class PayNowActivity extends AppCompatActivity {
                 i.putExtra("Amount",Amount);
                 i.putExtra("Address",Address);
                 startActivity(i);
-            } else if (Error > 0){
-                Toast.makeText(PayNowActivity.this,"Server Side Issue!",Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(PayNowActivity.this, "Network Issue.\n Please Check Some Other Time.",Toast.LENGTH_SHORT).show();
-            }
 
-            // QTY_MASTER is cleared only once the server has placed the order.
-            if (success == 2){
+                // QTY_MASTER is cleared only once the server has placed the order.
                 try{
                     Database db_Helper = new Database(getApplicationContext());
                     String Qry = "Delete from QTY_MASTER";
@@ -387,6 +381,10 @@ public class PayNowActivity extends AppCompatActivity {
                 }catch (Exception e){
                     Toast.makeText(PayNowActivity.this, "Database Error" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
+            } else if (Error > 0){
+                Toast.makeText(PayNowActivity.this,"Server Side Issue!",Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(PayNowActivity.this, "Network Issue.\n Please Check Some Other Time.",Toast.LENGTH_SHORT).show();
             }
         }
     }
